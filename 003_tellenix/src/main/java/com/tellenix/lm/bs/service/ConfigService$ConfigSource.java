@@ -1,0 +1,6 @@
+package com.tellenix.lm.bs.service;
+
+public interface ConfigService$ConfigSource
+{
+  public abstract void addConfigItems();
+}
