@@ -3086,6 +3086,15 @@ public interface SharedConstants {
 		 */
 		MAX_PROP_PROTOCOL_18(XT_CONFIGURATION.getId()),
 
+		/* Multiple signature (DSA) entries and license product details, after the last id used */
+		DSA_ENTRY_LIST(297L),
+		DSA_ENTRY(298L),
+		DSA_SPECIFIER_LIST(299L),
+		DSA_SPECIFIER(300L),
+		LICENSE_ACTIVATION_ID(301L),
+		LICENSE_PRODUCT_NAME(302L),
+		LICENSE_PRODUCT_VERSION(303L),
+
 
 	/*
 	 * FNC props

@@ -144,8 +144,8 @@ public class AnchorProfile extends Record
         propMap.setBinaryValue(SharedConstants.PropName.ANCHOR_CONFIGURATION, blob);
 
         // The maps are cleared first so the output holds only this one map.
-        clearMaps();
-        addMap(propMap);
+        clearRecords();
+        addRecordMap(propMap);
         write(outstream);
     }
     

@@ -1,8 +1,8 @@
 package com.tellenix.lm.binary;
 
 import com.tellenix.lm.FlxException;
-import com.tellenix.lm.constants.DeviceIdType;
-import com.tellenix.lm.constants.SettingType;
+import com.tellenix.lm.constants.LicenseFlags.DeviceIdType;
+import com.tellenix.lm.constants.LicenseFlags.SettingType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

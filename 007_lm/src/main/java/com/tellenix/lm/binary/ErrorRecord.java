@@ -61,10 +61,10 @@ public class ErrorRecord extends Record {
     public ErrorRecord() {
         super();
         // Keeps the map of the newly added ERROR record, which every getter and setter here uses;
-        // initRecord and finishRecord bracket its setup with no properties written in between.
+        // initHeader and initDefaults write its version header and defaults.
         propertyMap = addRecord(SharedConstants.PropMessageType.ERROR);
-        propertyMap.initRecord();
-        propertyMap.finishRecord();
+        propertyMap.initHeader();
+        propertyMap.initDefaults();
     }
 
     /**
@@ -76,7 +76,7 @@ public class ErrorRecord extends Record {
         super();
         this.propertyMap = propertyMap;
         // Assigned before parsing so the parsed record and this field are the same object.
-        parseFrom(propertyMap);
+        readPropertyMap(propertyMap);
 
         // Load the status list into memory.
         syncStatusList();

@@ -2,7 +2,7 @@ package com.tellenix.lm.binary;
 
 import com.tellenix.lm.FlxException;
 import com.tellenix.lm.SharedConstants.PropName;
-import com.tellenix.lm.constants.DeviceIdType;
+import com.tellenix.lm.constants.LicenseFlags.DeviceIdType;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -176,8 +176,8 @@ public class IdentityUpdateUtilAdaptor extends Record {
 		try {
 			// reset clears any records already held so the written file contains only the updated
 			// map.
-			this.reset();
-			addRecord( propertyMap );
+			this.clearRecords();
+			addRecordMap( propertyMap );
 			out = new FileOutputStream( outputPath );
 			write( out );
 		}

@@ -53,6 +53,10 @@ public class StatusList {
         return this.items.size();
     }
 
+    public boolean isEmpty() {
+        return this.items.isEmpty();
+    }
+
     public List<Item> getAll() {
         // Returns a copy, so changes to the returned list do not affect this status list.
         return new LinkedList<Item>(this.items);

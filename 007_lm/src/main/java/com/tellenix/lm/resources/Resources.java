@@ -63,4 +63,17 @@ public final class Resources
     {
         return source.getResourceStringNull( key );
     }
+
+    /**
+     * Adds a bundle, by name, to the end of the search chain.
+     */
+    public static void addLast( String bundleName )
+    {
+        source.addLast( bundleName );
+    }
+
+    public static void addLast( ResourceBundle bundle )
+    {
+        source.addLast( bundle );
+    }
 }

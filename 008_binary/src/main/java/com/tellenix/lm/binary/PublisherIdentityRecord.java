@@ -7,11 +7,9 @@ import com.tellenix.lm.SharedConstants;
 import com.tellenix.lm.SharedConstants.CryptoType;
 import com.tellenix.lm.SharedConstants.PropCertificateSigType;
 import com.tellenix.lm.SharedConstants.PropName;
-import com.tellenix.lm.a.h;
-import com.tellenix.lm.a.j;
-import com.tellenix.lm.a.k;
-import com.tellenix.lm.a.l;
-import com.tellenix.lm.a.m;
+import com.tellenix.lm.crypto.CryptographicIdentity;
+import com.tellenix.lm.crypto.KeyDeobfuscator;
+import com.tellenix.lm.crypto.TokenCipher;
 import com.tellenix.lm.signer.Signer;
 import com.tellenix.lm.signer.SignerException;
 import com.tellenix.lm.signer.SignerFactory;
@@ -38,10 +36,9 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
     }
 
     public PublisherIdentityRecord(PropertyMap props) {
-    	// The properties are read in two passes: b runs first, then a fills in the identity
-    	// fields.
-    	b(props);
-    	a(props);
+    	// The map becomes the record first, then loadFrom fills in the identity fields.
+    	addRecordMap(props);
+    	loadFrom(props);
     }
 	
 	public enum IdentityType {
@@ -248,7 +245,7 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
     private void setServerPrivateKeyWrappingKey(byte[] serverPrivateKeyWrappingKey) throws SignerException{
     	this.serverPrivateKeyWrappingKey = serverPrivateKeyWrappingKey;
     	try {
-			obfuscatedPrivateWrappingKey = h.b(getServerPrivateKeyWrappingKey());
+			obfuscatedPrivateWrappingKey = TokenCipher.encodeBytes(getServerPrivateKeyWrappingKey());
 		} catch (IOException e) {
 			throw new SignerException(e, "flxErr.pubid.obfuscateServerWrap");
 		}
@@ -386,7 +383,8 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 	}
 	
 	
-	protected void a(final Record.PropertyMap publisherIdentityProperties) {
+	@Override
+	protected void loadFrom(final Record.PropertyMap publisherIdentityProperties) {
 		name = publisherIdentityProperties.getStringValue(PropName.IDENTITY_NAME);
 		publisherName = publisherIdentityProperties.getStringValue(PropName.PUBLISHER_NAME);
 		publisherKeys = publisherIdentityProperties.getIntValues(PropName.PUBLISHER_KEY);
@@ -402,7 +400,7 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 		wrappedServerPrivateKey = publisherIdentityProperties.getBinaryValue(PropName.WRAPPED_SERVER_PRIVATE_KEY);
 		obfuscatedPrivateWrappingKey = publisherIdentityProperties.getBinaryValue(PropName.OBFUSCATED_PRIVATE_WRAPPING_KEY);
 		if ( obfuscatedPrivateWrappingKey != null){
-			serverPrivateKeyWrappingKey = h.a(obfuscatedPrivateWrappingKey);
+			serverPrivateKeyWrappingKey = TokenCipher.decode(obfuscatedPrivateWrappingKey);
 		}
 		publicKey = publisherIdentityProperties.getBinaryValue(PropName.PUBLIC_KEY);
 		privateKey = publisherIdentityProperties.getBinaryValue(PropName.PRIVATE_KEY);
@@ -411,7 +409,7 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 		blockKek = publisherIdentityProperties.getBinaryValue(PropName.BLOCK_KEK);
 		anchorKek = publisherIdentityProperties.getBinaryValue(PropName.ANCHOR_KEK);
 		anchorConfiguration = publisherIdentityProperties.getBinaryValue(PropName.ANCHOR_CONFIGURATION);
-		scripts = publisherIdentityProperties.a(PropName.SCRIPTS);
+		scripts = publisherIdentityProperties.getDictionaryValue(PropName.SCRIPTS);
 		// scripts is never left null, so size() and getValue need no null check.
 		if (scripts == null){
 			scripts = new Dictionary();
@@ -419,14 +417,14 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 		clientSymmetricKey = publisherIdentityProperties.getBinaryValue(PropName.CLIENT_SYMMETRIC_KEY);
 		// When no client symmetric key was stored, it is derived from the cryptographic identity.
 		if (clientSymmetricKey == null && cryptographicIdentity != null){
-			clientSymmetricKey = new com.tellenix.lm.a.b(cryptographicIdentity).a();	
+			clientSymmetricKey = new CryptographicIdentity(cryptographicIdentity).getClientSymmetricKey().getKeyBytes();	
 		}
 
 		if (publicKey == null && obfuscatedPublicKey != null){
-			publicKey = k.a(obfuscatedPublicKey);
+			publicKey = KeyDeobfuscator.deobfuscate(obfuscatedPublicKey);
 		}
 		if (serverPublicKey == null && obfuscatedServerPublicKey != null){
-			serverPublicKey = k.a(obfuscatedServerPublicKey);
+			serverPublicKey = KeyDeobfuscator.deobfuscate(obfuscatedServerPublicKey);
 		}
 		// The identity type follows from what is present: a private key means BackOffice, a
 		// wrapped server private key alone means ClientServer, and neither means Client.
@@ -472,10 +470,10 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 						dsaEntry.setServerPrivateKey(entry.getBinaryValue(PropName.SERVER_PRIVATE_KEY));
 					}
 					if (isEmpty(dsaEntry.getPublicKey()) && ! isEmpty(dsaEntry.getObfuscatedPublicKey() ) ){
-						dsaEntry.setPublicKey(k.a(dsaEntry.getObfuscatedPublicKey() ));
+						dsaEntry.setPublicKey(KeyDeobfuscator.deobfuscate(dsaEntry.getObfuscatedPublicKey() ));
 					}
 					if (isEmpty(dsaEntry.getServerPublicKey()) && ! isEmpty(dsaEntry.getObfuscatedServerPublicKey() ) ){
-						dsaEntry.setServerPublicKey(k.a(dsaEntry.getObfuscatedServerPublicKey() ));
+						dsaEntry.setServerPublicKey(KeyDeobfuscator.deobfuscate(dsaEntry.getObfuscatedServerPublicKey() ));
 					}	
 					dsaEntryList.add(dsaEntry);
 				}
@@ -485,10 +483,11 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 
 	
 	public void parse() throws SignerException  {
-	    a();
+	    prepareSave();
 	}    
 		
-	protected void a() throws SignerException {
+	@Override
+	protected void prepareSave() throws SignerException {
 
 		// Keys are generated before the name check below, so a missing name still leaves freshly
 		// generated keys in this object.
@@ -503,7 +502,7 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 			throw new SignerException("flxErr.pubid.missingName");
 		}
 		
-		d();
+		clearRecords();
 		final Record.PropertyMap props = addRecord();
 		// The record version is always written as 0.
 		props.setIntValue(PropName.PUBLISHER_IDENTITY_VERSION, 0);
@@ -569,7 +568,7 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 			
 	
 			try {
-				byte[] obfuscatedKeys = l.a(certificatePublicKeys);
+				byte[] obfuscatedKeys = TokenCipher.encodeBytes(certificatePublicKeys);
 				props.setBinaryValue(PropName.CERTIFICATE_PUBLIC_KEY,obfuscatedKeys);		
 				setObfuscatedCertificatePublicKeys(obfuscatedKeys);
 	
@@ -591,7 +590,7 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 	    }
 	    
 	    if (identityType != IdentityType.Client && scripts.size() != 0){
-	    	props.a(scripts, PropName.SCRIPTS);
+	    	props.setDictionaryValue(scripts, PropName.SCRIPTS);
 	    }
 
 	    props.setBinaryValue(PropName.CRYPTOGRAPHIC_IDENTITY, cryptographicIdentity);	    
@@ -613,7 +612,7 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 		byte[] wrap = getServerPrivateKeyWrappingKey();
 		
 		if (wrap == null) {
-			wrap = m.a("AES", 128).a();
+			wrap = CryptographicIdentity.randomAesKey().getKeyBytes();
 			setServerPrivateKeyWrappingKey(wrap);
 			
 		}
@@ -652,7 +651,7 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 			setPublicKey(generator.getPublicKey());
 			setPrivateKey(generator.getPrivateKey());
 			try {
-				setObfuscatedPublicKey(l.a(getPublicKey()));
+				setObfuscatedPublicKey(TokenCipher.encodeBytes(getPublicKey()));
 			} catch (IOException e) {
 				throw new SignerException(e, "flxErr.pubid.obfuscateKeys");
 			}
@@ -669,7 +668,7 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 			setServerPublicKey(generator.getPublicKey());
 			setServerPrivateKey(generator.getPrivateKey());
 			try {
-				setObfuscatedServerPublicKey(l.a(getServerPublicKey()));
+				setObfuscatedServerPublicKey(TokenCipher.encodeBytes(getServerPublicKey()));
 			} catch (IOException e) {
 				throw new SignerException(e, "flxErr.pubid.obfuscateServerKeys");
 			}
@@ -678,18 +677,11 @@ public class PublisherIdentityRecord extends Record implements PublisherIdentity
 			// key on first use, so this call must come after setServerPrivateKey.
 			setWrappedServerPrivateKey(encrypt(getServerPrivateKey()));
 			
-			com.tellenix.lm.a.a id;
-			try {
-				id = new com.tellenix.lm.a.a();
-			} catch (IOException e) {
-				throw new SignerException(e, "flxErr.pubid.createCryptoId");
-			}
-			
-			j keys = id.b();
-			setCryptographicIdentity(id.a());
-			setBlockKek(keys.a().a());
-			setAnchorKek(keys.b().a());
-			setClientSymmetricKey(keys.c().a());
+			CryptographicIdentity id = new CryptographicIdentity();
+			setCryptographicIdentity(id.getBytes());
+			setBlockKek(id.getBlockKek().getKeyBytes());
+			setAnchorKek(id.getAnchorKek().getKeyBytes());
+			setClientSymmetricKey(id.getClientSymmetricKey().getKeyBytes());
 			// The cache is updated only after every key has been replaced. Without this, the next
 			// parse would see a changed signature and generate the keys again.
 			cacheSignature();			

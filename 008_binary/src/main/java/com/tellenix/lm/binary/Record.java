@@ -189,7 +189,7 @@ public class Record implements SharedConstants, java.lang.Cloneable {
             // Before we return the new property map, confirm it is the type this object
             // deserializes.
             checkMessageType(map);
-            afterParse(map);
+            loadFrom(map);
             return map;
         } catch(IOException e) {
             throw new ParseException(e, "flxErr.binary.readingMessage", e.getLocalizedMessage());
@@ -254,7 +254,22 @@ public class Record implements SharedConstants, java.lang.Cloneable {
      * methods.
      * @param map
      */
-    protected void afterParse(PropertyMap map) {
+    protected void loadFrom(PropertyMap map) {
+        setPropertyMap(map);
+    }
+
+    /**
+     * Called with the map a subclass works on, when it is parsed or loaded.
+     */
+    protected void setPropertyMap(PropertyMap map) {
+    }
+
+    /**
+     * Makes the given, already parsed, map the only record of this object.
+     */
+    public void readPropertyMap(PropertyMap map) {
+        clearRecords();
+        addRecordMap(map);
     }
 
     /**
@@ -348,7 +363,7 @@ public class Record implements SharedConstants, java.lang.Cloneable {
     
     public void serialize(OutputStream out, String encoding) throws IOException, SignerException {
         ChecksumWriter writer;
-        beforeSerialize();
+        prepareSave();
         // Each record is written in two passes through a fresh writer. The first pass only feeds
         // the checksum and emits nothing, because checksumming is on from construction.
         // getChecksum switches checksumming off, so the second pass writes the real bytes with the
@@ -411,7 +426,14 @@ public class Record implements SharedConstants, java.lang.Cloneable {
      * the binary translation is generated.
      * @throws SignerException 
      */
-    protected void beforeSerialize() throws SignerException {
+    protected void prepareSave() throws SignerException {
+        applySignature();
+    }
+
+    /**
+     * Signs the records, for subclasses that carry a signature; called by prepareSave.
+     */
+    protected void applySignature() throws SignerException {
     }
 
     private void writeHeader(PropertyWriter writer, PropertyMap map, int sum, String encoding) throws IOException {
@@ -799,7 +821,7 @@ public class Record implements SharedConstants, java.lang.Cloneable {
             PropertyMap map = addRecord();
             readInstrProperty(map, reader, length, encoding);
             checkMessageType(map);
-            afterParse(map);
+            loadFrom(map);
             return map;
         } catch(IOException e) {
             throw new ParseException(e, "flxErr.binary.readingMessage", e.getLocalizedMessage());
@@ -888,7 +910,7 @@ public class Record implements SharedConstants, java.lang.Cloneable {
         }
 
 		@Override
-        protected void a(int b) throws IOException {
+        protected void writeRawByte(int b) throws IOException {
             if (checksumming)
                 checksum.append(b);
             else
@@ -909,7 +931,7 @@ public class Record implements SharedConstants, java.lang.Cloneable {
         }
 
 		@Override
-        protected void a(int b) throws IOException {
+        protected void writeRawByte(int b) throws IOException {
 			signer.update(b);
         }
     }
@@ -1461,9 +1483,9 @@ public class Record implements SharedConstants, java.lang.Cloneable {
         }
 
         public void setTimestampValue(SharedConstants.PropName name, int idx, Timestamp value) {
-            // The Timestamp is stored as a struct holding the map returned by its method a().
+            // The Timestamp is stored as a struct holding the map returned by toPropertyMap().
             // getTimestampValues rebuilds Timestamps from such structs.
-            setStructValue(name, idx, value.a());
+            setStructValue(name, idx, value.toPropertyMap());
         }
 
         public void setTimestampValue(SharedConstants.PropName name, Timestamp value) {
@@ -1732,12 +1754,12 @@ public class Record implements SharedConstants, java.lang.Cloneable {
             }
         }
         
-        protected Dictionary getDictionary(PropName propName) {
+        public Dictionary getDictionaryValue(PropName propName) {
             PropertyMap map = getStructValue(propName);
             return map == null ? null : new Dictionary(map);
         }
 
-        protected void setDictionary(Dictionary dictionary, PropName propName) {
+        public void setDictionaryValue(Dictionary dictionary, PropName propName) {
             // An empty or null dictionary removes the struct entirely rather than storing an empty
             // one.
             if (dictionary != null && dictionary.size() > 0)
@@ -1754,7 +1776,7 @@ public class Record implements SharedConstants, java.lang.Cloneable {
         public void setStatusList(StatusList statusList) {
             // An empty or null status list removes STATUS entirely.
             if (statusList != null && statusList.size() > 0)
-                statusList.a(setStructValue(PropName.STATUS));
+                statusList.writeTo(setStructValue(PropName.STATUS));
             else
                 removeAllValues(PropName.STATUS);
         }
@@ -1811,6 +1833,20 @@ public class Record implements SharedConstants, java.lang.Cloneable {
         
         protected void setProtocolVersion() {
             setIntValue(PropName.PROTOCOL_VERSION, 6);
+        }
+
+        /**
+         * Writes the version header (FNE version and protocol version) of a new record.
+         */
+        public void initHeader() {
+            setFneVersion();
+            setProtocolVersion();
+        }
+
+        /**
+         * Sets the default values of a new record; a plain record has none.
+         */
+        public void initDefaults() {
         }
         
         /**
