@@ -5,7 +5,7 @@ package com.tellenix.lm.binary;
  */
 public class DeviceSync extends ClientSync
 {
-    public DeviceSync(PropertyMap map)
+    public DeviceSync(Record.PropertyMap map)
     {
         super(map);
     }

@@ -948,6 +948,15 @@ public class Feature extends Record.PropertyMap
 	}
 
     /**
+     * Adds the values that identify this feature to a feature ID builder.
+     */
+    public void fillFeatureIdBuilder(FeatureIdBuilder builder) {
+        builder.add(getName()).add(getVersion()).add(getExpirationDate()).add(getLongCount())
+            .add(getVendorName()).add(getVendorString()).add(getIssuer()).add(getIssuedDate())
+            .add(getStartDate()).add(getSerialNumber());
+    }
+
+    /**
      * Generates a feature ID. If that fails, the ID is built from name,
      * version, expiration date and count.
      * 

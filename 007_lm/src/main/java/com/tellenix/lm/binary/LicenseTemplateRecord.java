@@ -36,9 +36,9 @@ public class LicenseTemplateRecord extends FeatureRecord {
 	}
 	
 	private void initDefaults() {
-		// Templates use the client ID properties in place of the defaults set by FeatureRecord.
-		this.clientIdProp = PropName.CLIENT_ID;
-		this.clientIdTypeProp = PropName.CLIENT_ID_TYPE;
+		// Templates use the client ID properties in place of the target ID defaults set by MessageRecord.
+		this.targetIdProp = PropName.CLIENT_ID;
+		this.targetIdTypeProp = PropName.CLIENT_ID_TYPE;
 		setSignedFeatures( false );
 	}
 	
@@ -127,7 +127,7 @@ public class LicenseTemplateRecord extends FeatureRecord {
 	 * @return the vendor dictionary
 	 */
 	public Dictionary getVendorDictionary() {
-		return propertyMap.getDictionary( PropName.DICTIONARY );
+		return propertyMap.getDictionaryValue( PropName.DICTIONARY );
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class LicenseTemplateRecord extends FeatureRecord {
 	 * 			the dictionary
 	 */
 	public void setVendorDictionary( Dictionary vendorDictionary ) {
-		propertyMap.setDictionary(vendorDictionary, PropName.DICTIONARY);
+		propertyMap.setDictionaryValue(vendorDictionary, PropName.DICTIONARY);
 	}
 	
 	/**
