@@ -483,6 +483,10 @@ public class CapabilityRequestRecord extends RequestRecord {
         return false;
     }
 
+    public void setClientProfileType(SharedConstants.ClientProfileType profileType) {
+        propertyMap.setIntValue(SharedConstants.PropName.CLIENT_PROFILE_TYPE, profileType.getId());
+    }
+
     /**
      * Trusting sets both the profile type and the marker. Untrusting removes both, so neither
      * check in isTrusted still matches afterwards.

@@ -629,6 +629,10 @@ public class CapabilityResponseRecord extends FeatureRecord {
 		propertyMap.setStringValue(PropName.SERVER_BACKUP_URI, serverBackupURI);
 	}
 
+	public void addMeteredFeature(final MeteredFeature feature) {
+		propertyMap.addStructValue(PropName.METERED_FEATURE, feature);
+	}
+
 	/**
 	 * Adds the specified served feature to this record.
 	 *

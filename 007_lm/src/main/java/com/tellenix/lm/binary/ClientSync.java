@@ -497,6 +497,11 @@ public class ClientSync extends PropertyMap implements Comparable<ClientSync>
 		return false;
 	}
 
+	public void setClientProfileType(ClientProfileType profileType)
+	{
+		setIntValue(PropName.CLIENT_PROFILE_TYPE, profileType.getId());
+	}
+
 	/**
 	 * Marks the client as trusted by setting the SaaS client profile type and
 	 * the trusted flag; otherwise both are removed.
