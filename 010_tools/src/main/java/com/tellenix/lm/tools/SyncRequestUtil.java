@@ -331,7 +331,7 @@ public class SyncRequestUtil
             {
                 System.out.println("Response has valid back-office signature.");
             }
-            else if (serverSigner != null && response.isSignatureValid(serverSigner))
+            else if (serverSigner != null && response.isSignatureValid(serverSigner, SharedConstants.PropSigSource.SERVER))
             {
                 System.out.println("Response has valid client-server signature.");
             }

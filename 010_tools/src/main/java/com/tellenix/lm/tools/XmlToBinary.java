@@ -30,7 +30,7 @@ public class XmlToBinary {
 		Signer clientServerSigner = null;
 		Signer clientSigner = null;
 		ArrayList<File> files = new ArrayList<File>();
-		// Created before argument parsing so -param values can be stored before the XML is read.
+		// Created before argument parsing so -attr values can be stored before the XML is read.
 		XmlRecord record = new XmlRecord();
 		
 		// process command-line
@@ -48,7 +48,7 @@ public class XmlToBinary {
 				} catch (Exception e) {
 					usage("Problem loading identity file: " + e);
 				}
-			} else if (args[i].equalsIgnoreCase("-param") && i + 2 < args.length) {
+			} else if (args[i].equalsIgnoreCase("-attr") && i + 2 < args.length) {
 				// The name and value are read in that order from the next two arguments; the i + 2
 				// check guarantees both exist.
 				String s = args[++i];
