@@ -15,7 +15,7 @@ import java.util.TimeZone;
  */
 public class ShortCodeResponse
 {
-    private static final long FIRST_DAY = -10957; // 1-jan-2000, in days since 1-jan-1970
+    private static final long FIRST_DAY = 10957; // 1-jan-2000, in days since 1-jan-1970
     private static final long MS_PER_DAY = 24L * 60 * 60 * 1000;
 
     private int templateId;

@@ -691,8 +691,8 @@ public class SyncMessageUtil
       msg.setSignatureSource(PropSigSource.SERVER);
       msg.setServer(true);
     }
-    // lastSyncTime stays null if neither -synctime nor -storage was given.
-    msg.setLastSyncTime(lastSyncTime);
+    // With neither -synctime nor -storage the last sync time is 0, as the help says.
+    msg.setLastSyncTime(lastSyncTime != null ? lastSyncTime : new Timestamp(0L, units));
     msg.setBorrowInterval(borrowInterval);
     msg.setRenewInterval(renewInterval);
     // Optional fields are set only when supplied, so unset ones are left out of the message

@@ -1,0 +1,91 @@
+package com.tellenix.lm.binary;
+
+import com.tellenix.lm.SharedConstants.CryptoType;
+import com.tellenix.lm.SharedConstants.HostIdType;
+import com.tellenix.lm.SharedConstants.PropName;
+import com.tellenix.lm.signer.Signer;
+import com.tellenix.lm.signer.SignerException;
+import com.tellenix.lm.signer.SignerFactory;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class RecordTest {
+
+    private static byte[] request() throws Exception {
+        CapabilityRequestRecord request = new CapabilityRequestRecord("t1", 0);
+        request.setTargetId("0A0B0C0D0E0F");
+        request.setRightsIds(List.of(new RightsId("ACT-1", 2), new RightsId("ACT-2", 1)));
+        return request.serialize();
+    }
+
+    @Test
+    void capabilityRequestSurvivesSerializeAndParse() throws Exception {
+        byte[] bytes = request();
+        Record parsed = new Record();
+        parsed.parseAll(bytes);
+        CapabilityRequestRecord request = new CapabilityRequestRecord(parsed.getProperties(0));
+        RightsId[] rights = request.getRightsIds();
+        assertEquals("ACT-2", rights[1].getId());
+        assertEquals(2, rights[0].getCopies());
+        assertArrayEquals(bytes, parsed.serialize(), "a parsed message serializes back to the same bytes");
+    }
+
+    @Test
+    void corruptedMessageIsRejectedWithReadableMessage() throws Exception {
+        byte[] bytes = request();
+        bytes[bytes.length - 3] ^= 0x55;
+        Record.ParseException e = assertThrows(Record.ParseException.class, () -> new Record().parseAll(bytes));
+        assertFalse(e.getMessage().startsWith("flxErr"), e.getMessage());
+    }
+
+    @Test
+    void signaturesVerifyAndDetectChanges() throws Exception {
+        for (CryptoType type : new CryptoType[] { CryptoType.EC_DSA, CryptoType.RSA }) {
+            Signer signer = SignerFactory.getInstance(type);
+            signer.generateKeys();
+            Record record = new Record();
+            record.parseAll(request());
+            record.getProperties(0).addSignature(signer);
+            Record parsed = new Record();
+            parsed.parseAll(record.serialize());
+            Signer verifier = SignerFactory.getInstance(type);
+            verifier.setPublicKey(signer.getPublicKey());
+            assertTrue(parsed.areSignaturesValid(verifier), type.name());
+            parsed.getProperties(0).setStringValue(PropName.VENDOR, "changed");
+            assertFalse(parsed.areSignaturesValid(verifier), type.name());
+        }
+    }
+
+    @Test
+    void madeUpPublisherKeysFailTheCheck() {
+        SignerException invalid = assertThrows(SignerException.class,
+                () -> new PublisherKeys("demo", new int[] { 1, 2, 3, 4, 5 }));
+        assertEquals("flxErr.pubKey.invalid", invalid.getKey());
+        assertEquals("The publisher keys are not valid for this publisher.", invalid.getMessage());
+        SignerException missing = assertThrows(SignerException.class, () -> new PublisherKeys("demo", new int[] { 1 }));
+        assertEquals("flxErr.pubKey.validateParams", missing.getKey());
+    }
+
+    @Test
+    void identityWithMadeUpKeysIsNotSaved() {
+        PublisherIdentityRecord identity = new PublisherIdentityRecord();
+        identity.setName("id");
+        identity.setPublisherName("demo");
+        identity.setPublisherKeys(new int[] { 1, 2, 3, 4, 5 });
+        SignerException e = assertThrows(SignerException.class, identity::serialize);
+        assertEquals("flxErr.pubKey.invalid", e.getKey());
+    }
+
+    @Test
+    void hostIdTypesParseByUnambiguousPrefix() throws Exception {
+        assertEquals(HostIdType.TOLERANT, HostId.parseIdType("tol"));
+        assertEquals(HostIdType.ETHERNET, HostId.parseIdType("ETHERNET"));
+        assertEquals("flxErr.deviceIdTypeUnknown",
+                assertThrows(com.tellenix.lm.FlxException.class, () -> HostId.parseIdType("NOSUCH")).getKey());
+        assertEquals("flxErr.deviceIdTypeAmbiguous",
+                assertThrows(com.tellenix.lm.FlxException.class, () -> HostId.parseIdType("E")).getKey());
+    }
+}

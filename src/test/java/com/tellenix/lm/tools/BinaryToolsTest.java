@@ -1,0 +1,93 @@
+package com.tellenix.lm.tools;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class BinaryToolsTest {
+
+    @TempDir
+    File dir;
+
+    private Tool run(String tool, String... args) throws Exception {
+        return Tool.run(dir, "com.tellenix.lm.tools." + tool, args);
+    }
+
+    @Test
+    void capabilityRequestIsPrintedAndSurvivesXml() throws Exception {
+        Tool request = run("CapabilityRequestUtil", "-publisher", "demo", "-idtype", "ethernet",
+                "-host", "0A0B0C0D0E0F", "-rightsid", "ACT-1", "2", "-feature", "f1", "1.0", "3", "req.bin");
+        assertEquals(0, request.exitCode, request.err);
+        Tool print = run("PrintBinary", "-raw", "req.bin");
+        assertTrue(print.out.contains("REQUEST_HOST_ID=0A0B0C0D0E0F"), print.out);
+        assertTrue(print.out.contains("ACTIVATION_ID=ACT-1"), print.out);
+
+        assertEquals(0, run("BinaryToXml", "req.bin", "req.xml").exitCode);
+        File xml = new File(dir, "req.xml");
+        Files.writeString(xml.toPath(), Files.readString(xml.toPath()).replace("ACT-1", "${rights}"));
+        assertEquals(0, run("XmlToBinary", "-attr", "rights", "ACT-9", "req.xml", "req2.bin").exitCode);
+        assertTrue(run("PrintBinary", "-raw", "req2.bin").out.contains("ACTIVATION_ID=ACT-9"));
+        assertEquals(0, run("CompareBinary", "req.bin", "req.bin").exitCode);
+        assertNotEquals(0, run("CompareBinary", "req.bin", "req2.bin").exitCode);
+    }
+
+    @Test
+    void printBinaryWritesCodeAndBase64() throws Exception {
+        run("CapabilityRequestUtil", "-publisher", "demo", "-host", "h1", "req.bin");
+        Tool c = run("PrintBinary", "-C", "-includeGuard", "REQ_H", "req.bin");
+        assertTrue(c.out.startsWith("#ifndef REQ_H"), c.out);
+        assertTrue(c.out.contains("static const unsigned char identity_data[] = {"), c.out);
+        Tool base64 = run("PrintBinary", "-base64", "req.bin");
+        assertArrayEquals(Files.readAllBytes(new File(dir, "req.bin").toPath()),
+                java.util.Base64.getMimeDecoder().decode(base64.out.trim()));
+    }
+
+    @Test
+    void licenseTextBecomesUnsignedFeaturesWithoutIdentity() throws Exception {
+        Files.writeString(new File(dir, "lic.txt").toPath(),
+                "SERVER myhost 0A0B0C0D0E0F\nFEATURE f1 demo 1.0 permanent 5\nFEATURE bad\n");
+        Tool tool = run("LicenseFileUtil", "lic.txt", "lic.bin");
+        assertEquals(1, tool.exitCode);
+        assertTrue(tool.err.contains("use -id option"), tool.err);
+        Tool print = run("PrintBinary", "lic.bin");
+        assertTrue(print.out.contains("LicenseName=f1") && print.out.contains("LicenseCount=5"), print.out);
+    }
+
+    @Test
+    void syncMessageIsBuiltWithDefaultSyncTime() throws Exception {
+        Tool tool = run("SyncMessageUtil", "-source", "srv1", "-publisher", "demo", "-client", "c1",
+                "-feature", "f1", "-version", "1.0", "-count", "2", "sync.bin");
+        assertEquals(0, tool.exitCode, tool.err);
+        Tool print = run("PrintBinary", "-raw", "sync.bin");
+        assertTrue(print.out.contains("SOURCE_ID=srv1") && print.out.contains("LICENSE_NAME=f1"), print.out);
+    }
+
+    @Test
+    void tolerantIdIsEncodedAndDecoded() throws Exception {
+        Tool made = run("TolerantIdUtil", "-element", "3", "50", "0x0a0b0c", "-element", "4", "50", "host1", "-ratio", "60");
+        assertTrue(made.out.contains("013c0332030a0b0c043205686f737431"), made.out);
+        Tool read = run("TolerantIdUtil", "-id", "013c0332030a0b0c043205686f737431");
+        assertTrue(read.out.contains("ratio=60") && read.out.contains("(host1)"), read.out);
+    }
+
+    @Test
+    void toolsThatSignNeedAnIdentity() throws Exception {
+        File empty = new File(dir, "empty.bin");
+        Files.write(empty.toPath(), new byte[0]);
+        String[][] runs = {
+            { "SignBinary", "empty.bin", "out.bin" },
+            { "ShortCodeResponseUtil", "-host", "h1", "-template", "empty.bin" },
+            { "LicenseTemplateUtil", "empty.bin", "out.bin" },
+            { "SyncAcknowledgmentUtil", "out.bin" },
+        };
+        for (String[] args : runs) {
+            Tool tool = run(args[0], java.util.Arrays.copyOfRange(args, 1, args.length));
+            assertEquals(1, tool.exitCode, args[0]);
+            assertTrue(tool.err.toLowerCase().contains("identity"), args[0] + ": " + tool.err);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.tellenix.lm.tools;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Runs a tool's main in its own JVM, as its start command does, since tools call System.exit. */
+final class Tool {
+    final int exitCode;
+    final String out;
+    final String err;
+
+    private Tool(int exitCode, String out, String err) {
+        this.exitCode = exitCode;
+        this.out = out;
+        this.err = err;
+    }
+
+    static Tool run(File dir, String mainClass, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
+                "-cp", System.getProperty("java.class.path"), mainClass));
+        command.addAll(List.of(args));
+        File out = new File(dir, "stdout.txt");
+        File err = new File(dir, "stderr.txt");
+        Process process = new ProcessBuilder(command).directory(dir)
+                .redirectOutput(out).redirectError(err).start();
+        int code = process.waitFor();
+        return new Tool(code, Files.readString(out.toPath()), Files.readString(err.toPath()));
+    }
+}
