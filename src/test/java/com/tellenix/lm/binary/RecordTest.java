@@ -60,6 +60,26 @@ class RecordTest {
     }
 
     @Test
+    void xmlEditIsSignedAgainBySignatureSource() throws Exception {
+        Signer server = SignerFactory.getInstance(CryptoType.EC_DSA);
+        server.generateKeys();
+        Record record = new Record();
+        record.parseAll(request());
+        record.getProperties(0).addSignature(server, com.tellenix.lm.SharedConstants.PropSigSource.SERVER);
+        java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
+        XmlRecord out = new XmlRecord();
+        out.parseAll(record.serialize());
+        out.toXML(xml);
+        XmlRecord edited = new XmlRecord();
+        edited.parseXML(new java.io.ByteArrayInputStream(xml.toString("UTF-8").replace("ACT-1", "ACT-7").getBytes("UTF-8")));
+        assertFalse(edited.areSignaturesValid(server, com.tellenix.lm.SharedConstants.PropSigSource.SERVER));
+        assertThrows(com.tellenix.lm.FlxException.class, () -> edited.updateSignatures(server, null, null, true));
+        edited.updateSignatures(null, server, null, true);
+        assertTrue(edited.areSignaturesValid(server, com.tellenix.lm.SharedConstants.PropSigSource.SERVER));
+        assertEquals(1, edited.getProperties(0).getValueCount(PropName.SIGNATURE));
+    }
+
+    @Test
     void madeUpPublisherKeysFailTheCheck() {
         SignerException invalid = assertThrows(SignerException.class,
                 () -> new PublisherKeys("demo", new int[] { 1, 2, 3, 4, 5 }));

@@ -33,6 +33,29 @@ class BinaryToolsTest {
         assertTrue(run("PrintBinary", "-raw", "req2.bin").out.contains("ACTIVATION_ID=ACT-9"));
         assertEquals(0, run("CompareBinary", "req.bin", "req.bin").exitCode);
         assertNotEquals(0, run("CompareBinary", "req.bin", "req2.bin").exitCode);
+        Files.writeString(new File(dir, "excludes.txt").toPath(), "\n  CAPABILITY_DESIRED_RIGHTS\n");
+        assertEquals(0, run("CompareBinary", "-excludes", "excludes.txt", "req.bin", "req2.bin").exitCode);
+    }
+
+    @Test
+    void xmlAsrBecomesAsrMessage() throws Exception {
+        Files.writeString(new File(dir, "asr.xml").toPath(), "<records><record>"
+                + "<property name=\"LICENSE\" type=\"STRUCT\"><property name=\"LICENSE_NAME\" type=\"STRING\" value=\"f1\"/>"
+                + "</property></record></records>");
+        assertEquals(1, run("ASRFileUtil", "asr.xml", "asr.bin").exitCode);
+        Tool print = run("PrintBinary", "asr.bin");
+        assertTrue(print.out.contains("MessageType=Asr") && print.out.contains("LicenseName=f1"), print.out);
+        Files.writeString(new File(dir, "bad.xml").toPath(), "<records><record><property name=\"NOPE\" type=\"INT\"/></record></records>");
+        assertTrue(run("ASRFileUtil", "bad.xml", "bad.bin").err.contains("Errors parsing ASR file"));
+    }
+
+    @Test
+    void trialCarriesProductAndLicenseFeatures() throws Exception {
+        Files.writeString(new File(dir, "lic.txt").toPath(), "FEATURE f1 demo 1.0 permanent 5\nFEATURE f2 demo 1.0 permanent 1\n");
+        assertEquals(1, run("TrialFileUtil", "-product", "p1", "-always", "lic.txt", "trial.bin").exitCode);
+        Tool print = run("PrintBinary", "trial.bin");
+        assertTrue(print.out.contains("ProductID=p1") && print.out.contains("LocalAlways")
+                && print.out.contains("LicenseName=f2"), print.out);
     }
 
     @Test

@@ -82,7 +82,7 @@ public class ASRFileUtil {
             List<String> parseErrors = record.getParseErrors();
             // Parse errors are only reported; the output file is still serialized afterwards.
             if (!parseErrors.isEmpty()) {
-                System.err.println("Errors parsing license text:");
+                System.err.println("Errors parsing ASR file:");
                 for (String parseError : parseErrors) {
                     System.err.print("    ");
                     System.err.println(parseError);

@@ -100,11 +100,11 @@ public class CompareBinary
                     if (line == null)
                         break;
                     
-                    // Names may be separated by any whitespace and several may share a line. A
-                    // blank line splits to a single empty string, which fails the lookup in
-                    // addExclude and ends the run with usage.
-                    for (String name: line.split("\\s+"))
-                        addExclude(exclude, excludeId, name);
+                    // Names may be separated by any whitespace and several may share a line;
+                    // blank lines and leading whitespace are skipped.
+                    for (String name: line.trim().split("\\s+"))
+                        if (!name.isEmpty())
+                            addExclude(exclude, excludeId, name);
                 }
             }
             else if (args[i].equalsIgnoreCase("-protocol") && i+1 < args.length)
