@@ -1,6 +1,7 @@
 package com.tellenix.lfs.callout;
 
 import java.util.Date;
+import java.util.Objects;
 
 public class AddOnActions {
     private String activationId;
@@ -44,9 +45,12 @@ public class AddOnActions {
 
     @Override
     public boolean equals(Object other) {
-		// Two entries are equal only when their activation ids match; the other fields are
-		// ignored. A null activationId on the other entry throws NullPointerException, and
-		// hashCode is not overridden, so hash-based collections will not honor this equality.
-		return (other instanceof AddOnActions) && ((AddOnActions)other).activationId.equals(this.activationId);
+		// Two entries are equal when their activation ids match; the other fields are ignored.
+		return (other instanceof AddOnActions) && Objects.equals(((AddOnActions)other).activationId, this.activationId);
 	}
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(activationId);
+    }
 }

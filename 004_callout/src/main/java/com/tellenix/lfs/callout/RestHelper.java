@@ -44,10 +44,6 @@ public class RestHelper {
         om.writeValue(os, value);
     }
 
-    /**
-     * Deserializing needs a no-argument constructor or creator on RestException; only the
-     * Throwable constructor is declared.
-     */
     public RestException readException (InputStream is) throws IOException {
         return om.readValue(is, RestException.class);
     }
@@ -66,6 +62,9 @@ public class RestHelper {
          * For an FlxException the error key and arguments are carried so the receiver can rebuild
          * the message. Any other throwable uses its class name as key and leaves arguments null.
          */
+        /** For reading an error back from JSON. */
+        public RestException() {}
+
         public RestException(Throwable t) {
             if (t instanceof FlxException) {
                 FlxException ex = (FlxException)t;
