@@ -18,14 +18,20 @@ final class Tool {
     }
 
     static Tool run(File dir, String mainClass, String... args) throws Exception {
+        return runWithInput(dir, "", mainClass, args);
+    }
+
+    static Tool runWithInput(File dir, String input, String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(
                 new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
                 "-cp", System.getProperty("java.class.path"), mainClass));
         command.addAll(List.of(args));
         File out = new File(dir, "stdout.txt");
         File err = new File(dir, "stderr.txt");
+        File in = new File(dir, "stdin.txt");
+        Files.writeString(in.toPath(), input);
         Process process = new ProcessBuilder(command).directory(dir)
-                .redirectOutput(out).redirectError(err).start();
+                .redirectInput(in).redirectOutput(out).redirectError(err).start();
         int code = process.waitFor();
         return new Tool(code, Files.readString(out.toPath()), Files.readString(err.toPath()));
     }

@@ -172,9 +172,14 @@ public class PublisherIdentityConsole implements PublisherIdentityInput
 		String value;
 		try
 		{
-			// readLine returns null at end of input, so trim would throw a NullPointerException
-			// here; only IOException is handled.
-			value = br.readLine().trim();
+			// At the end of input nothing more can be asked, so the run ends there.
+			String line = br.readLine();
+			if (line == null)
+			{
+				PublisherIdentityUtil.message("error.readingInput", new java.io.EOFException());
+				System.exit(1);
+			}
+			value = line.trim();
 			if (value.length() == 0)
 			{
 				value = defaultValue;

@@ -294,8 +294,9 @@ public class PublisherIdentityUI implements PublisherIdentityInput {
         gbh.nextRow();
 
         // Fills the strength list for signer key 0 before the strength listener is attached, so
-        // this first fill raises no sha update.
+        // this first fill raises no sha update; the sha list is filled for it here instead.
         typeChanged(0);  // fill in initial choice
+        typeChangedStrength(0, 0);
         signatureStrength.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
             	// Clearing the strength list can fire the listener with nothing selected; the null
@@ -1044,7 +1045,7 @@ public class PublisherIdentityUI implements PublisherIdentityInput {
 	/**
 	 * showDialog false lets save() run this step without a message box.
 	 */
-	private void parseRows(boolean showDialog)
+	private boolean parseRows(boolean showDialog)
 	{
 		try
 		{
@@ -1138,11 +1139,13 @@ public class PublisherIdentityUI implements PublisherIdentityInput {
 			if (showDialog)
 				JOptionPane.showMessageDialog(frame, "Parsing completed successfully , please press Save and Exit button",
 						"Parsing", JOptionPane.INFORMATION_MESSAGE);
+			return true;
 		}
 		catch (Exception e)
 		{
             e.printStackTrace();
 			notifyFailed( e, "error.checkKeys" );
+			return false;
 		}
 	}
 
@@ -1264,7 +1267,9 @@ public class PublisherIdentityUI implements PublisherIdentityInput {
         try {
         	// Rows are parsed first so the record's entry list is current before it is stored and
         	// written.
-        	parseRows( false );
+        	// A failed row parse has shown its error; nothing is saved.
+        	if (!parseRows( false ))
+        		return;
             store();
             saveToFile();
             // Closes only after every step succeeded; any failure keeps the window open with an

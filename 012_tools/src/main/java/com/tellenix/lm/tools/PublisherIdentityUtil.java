@@ -220,9 +220,8 @@ public class PublisherIdentityUtil {
             }
         }
 
-        // -silent is tested before -certificate. With both options given, the files are saved
-        // without the certificate file being parsed.
-        if (silentMode) {
+        // With both -silent and -certificate given, the certificate mode below runs.
+        if (silentMode && !fnpMode) {
             if ((identityRecord.getName() == null) ||
                 (identityRecord.getPublisherKeys() == null) ||
                 (identityRecord.getPublisherName() == null)) {
