@@ -262,11 +262,13 @@ public final class LicenseManagerImpl implements ILicenseManager {
     issuedLicenses.clear();
   }
 
-  // releases all issued licenses and clears the loaded features
+  // releases all issued licenses and drops the loaded features (a new list: the old one is the
+  // caller's response data) and the last update time, so any response is accepted again
   final void reset() {
     releaseIssuedLicenses();
-    features.clear();
+    features = new LinkedList<IFeature>();
     featuresByName.clear();
+    lastUpdateTime = 0;
   }
 
   @Override
@@ -283,14 +285,14 @@ public final class LicenseManagerImpl implements ILicenseManager {
   public void processTrial(InputStream in) throws FlxException {
     // unsupported method
     if (in != null) {
-      throw new CountReservation.UnsupportedArgumentException();
+      throw new CountReservation.UnsupportedException();
     }
   }
 
   @Override
   public void addTrialLicenseSource() throws FlxException {
     // unsupported method
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   @Override
@@ -322,7 +324,7 @@ public final class LicenseManagerImpl implements ILicenseManager {
   public void addBufferLicenseSource(InputStream in) throws FlxException {
     // unsupported method
     if (in != null) {
-      throw new CountReservation.UnsupportedArgumentException();
+      throw new CountReservation.UnsupportedException();
     }
   }
 
@@ -335,7 +337,7 @@ public final class LicenseManagerImpl implements ILicenseManager {
   public void addCertificateLicenseSource(InputStream in) throws FlxException {
     // unsupported method
     if (in != null) {
-      throw new CountReservation.UnsupportedArgumentException();
+      throw new CountReservation.UnsupportedException();
     }
   }
 
@@ -379,7 +381,7 @@ public final class LicenseManagerImpl implements ILicenseManager {
     if (in == null) {
       return new LinkedList<IFeature>();
     } else {
-      throw new CountReservation.UnsupportedArgumentException();
+      throw new CountReservation.UnsupportedException();
     }
   }
 
@@ -395,13 +397,13 @@ public final class LicenseManagerImpl implements ILicenseManager {
     if (in == null) {
       return new LinkedList<IFeature>();
     } else {
-      throw new CountReservation.UnsupportedArgumentException();
+      throw new CountReservation.UnsupportedException();
     }
   }
 
   @Override
   public List<IFeature> getFeaturesFromShortCode(boolean unalphabetized) throws FlxException {
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   @Override
@@ -658,7 +660,7 @@ public final class LicenseManagerImpl implements ILicenseManager {
 
   @Override
   public byte[] generateInformationMessage(IInformationMessageOptions options) throws FlxException {
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   @Override
@@ -722,7 +724,7 @@ public final class LicenseManagerImpl implements ILicenseManager {
   public void enableWindbackDetection(int delaySeconds, int minimumRepeats)
       throws FlxException {
     // method not supported
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   @Override
@@ -790,51 +792,51 @@ public final class LicenseManagerImpl implements ILicenseManager {
   @Override
   public ILicenseTemplate createLicenseTemplate(byte[] prototypeCertificate)
       throws FlxException {
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   @Override
   public ILicenseTemplate createLicenseTemplate(InputStream in) throws FlxException {
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   @Override
   public ILicenseTemplate createLicenseTemplate(String pathToLicense) throws FlxException {
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   @Override
   public byte[] generateShortCodeRequest(IShortCodeEnvironment env, ILicenseTemplate template)
       throws FlxException {
     // not supported
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   @Override
   public void addShortCodeLicenseSource() throws FlxException {
     // not supported
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   @Override
   public byte[] generateShortCodeRequest(IShortCodeEnvironment env, int acquisitionDelay)
       throws FlxException {
     // not supported
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   @Override
   public IShortCodeResponseData processShortCodeResponse(IShortCodeEnvironment env)
       throws FlxException {
     // not supported
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   @Override
   public IShortCodeResponseData processShortCodeResponse(IShortCodeEnvironment env,
       ILicenseTemplate template) throws FlxException {
     // not supported
-    throw new CountReservation.UnsupportedArgumentException();
+    throw new CountReservation.UnsupportedException();
   }
 
   

@@ -73,6 +73,7 @@ public class LicensingImpl implements com.tellenix.licensing.client.ILicensing {
 				licensing = new LicensingImpl(key, licenseData, customerId, customHostId);
 				licensingCache.put(key, licensing);
 			} else {
+				((LicensingImpl) licensing).holders++;
 				licensing.setCustomHostID(customHostId);
 			}
 		}
@@ -85,12 +86,13 @@ public class LicensingImpl implements com.tellenix.licensing.client.ILicensing {
 	Signer backOfficeSigner;
 	private LicenseManagerImpl licenseManager;
 	private CacheKey cacheKey;
+	private int holders = 1;
 
 	private LicensingImpl(CacheKey cacheKey, byte[] licenseData, String customerId, String customHostId) throws FlxException {
 		// Only a null customerId is accepted. This means every cached key holds "" as its customer
 		// id.
 		if (customerId != null)
-			throw new ClientExceptions.UnsupportedArgumentException();
+			throw new CountReservation.UnsupportedException();
 
 		this.cacheKey = cacheKey;
 
@@ -131,11 +133,14 @@ public class LicensingImpl implements com.tellenix.licensing.client.ILicensing {
 	}
 
 	/**
-	 * Removing the entry first means a later getOrCreate with the same key builds a fresh instance
-	 * instead of returning this closed one.
+	 * Each getOrCreate that returned this shared instance holds it; the last holder's close
+	 * disposes it. Removing the entry first means a later getOrCreate with the same key builds a
+	 * fresh instance instead of returning this closed one.
 	 */
 	public void close() {
 		synchronized (LicensingImpl.class) {
+			if (--holders > 0)
+				return;
 			licensingCache.remove(cacheKey);
 		}
 		// The null check lets close be called more than once.

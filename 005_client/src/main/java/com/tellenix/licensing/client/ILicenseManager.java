@@ -38,7 +38,7 @@ public interface ILicenseManager {
     /**
      * Add trusted storage as source of feature information and import a capability response.
      * 
-     * @param capabilityResponse UTF-8 encoded capability response
+     * @param capabilityResponse path of a file holding a capability response
      * @return information about imported content
      */
     ICapabilityResponseData addTrustedStorageLicenseSource(String capabilityResponse)
@@ -47,7 +47,7 @@ public interface ILicenseManager {
     /**
      * Process a capability response.
      * 
-     * @param capabilityResponse UTF-8 encoded capability response
+     * @param capabilityResponse path of a file holding a capability response
      * @return information about imported content
      */
     ICapabilityResponseData processCapabilityResponse(String capabilityResponse)
@@ -337,7 +337,7 @@ public interface ILicenseManager {
     /**
      * Get information about contents of a capability response.
      * 
-     * @param response UTF-8 encoded capability response
+     * @param response path of a file holding a capability response
      * @return contents of the capability response
      */
     ICapabilityResponseData getResponseDetails(String response) throws FlxException;

@@ -1,0 +1,7 @@
+package com.tellenix.licensing.client;
+
+/**
+ * Options of an information message.
+ */
+public interface IInformationMessageOptions {
+}

@@ -1,0 +1,7 @@
+package com.tellenix.licensing.client;
+
+/**
+ * What a processed short code response held.
+ */
+public interface IShortCodeResponseData {
+}

@@ -1,0 +1,5 @@
+package com.tellenix.licensing.client.exceptions;
+
+// Marker interface of a licensing exception kind.
+public interface IFeatureNotStartedException extends ILicensingException {
+}
