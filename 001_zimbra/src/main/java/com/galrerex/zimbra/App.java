@@ -66,7 +66,7 @@ public class App {
 		} catch (NamingException e) {
 			LOG.error("LDAP Naming Exception", e);
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
@@ -173,9 +173,13 @@ public class App {
 			}
 
 			if (cmd.hasOption("p")) {
+				ZimbraResources.upgradedFromVersion7 = cmd.hasOption("u");
 				App app = new App(cmd.getOptionValue("p"));
+				// -r posts the last logged report again with its counts negated, and ends there.
+				if (cmd.hasOption("r")) {
+					new CMSReportingUtil(app.props).reset();
 				// Any run without -dryrun sends real data.
-				if (!cmd.hasOption("dryrun")) {
+				} else if (!cmd.hasOption("dryrun")) {
 					app.executeUsageRun();
 				} else {
 					app.executeDryRun();

@@ -97,7 +97,9 @@ public class TestSettings
     		// Send the request data to the capability
             // endpoint, and receive the response data.
 
-    		String capabilityEndPoint = "https://compliance.service.example/instances/" + serverId + "/desiredFeatures";
+    		// The server address is a setting; by default the compliance service.
+    		String capabilityEndPoint = System.getProperty("compliance.url", "https://compliance.service.example")
+    				+ "/instances/" + serverId + "/desiredFeatures";
             
     		byte[] responseData = null;
     		// A transport failure throws FlxException, which the outer catch reports as invalid

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Runs a tool's main in its own JVM, as its start command does, since tools call System.exit. */
-final class Tool {
-    final int exitCode;
-    final String out;
-    final String err;
+public final class Tool {
+    public final int exitCode;
+    public final String out;
+    public final String err;
 
     private Tool(int exitCode, String out, String err) {
         this.exitCode = exitCode;
@@ -17,11 +17,11 @@ final class Tool {
         this.err = err;
     }
 
-    static Tool run(File dir, String mainClass, String... args) throws Exception {
+    public static Tool run(File dir, String mainClass, String... args) throws Exception {
         return runWithInput(dir, "", mainClass, args);
     }
 
-    static Tool runWithInput(File dir, String input, String mainClass, String... args) throws Exception {
+    public static Tool runWithInput(File dir, String input, String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(
                 new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
                 "-cp", System.getProperty("java.class.path"), mainClass));

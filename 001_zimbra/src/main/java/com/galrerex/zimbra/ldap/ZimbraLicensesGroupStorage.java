@@ -161,9 +161,8 @@ public class ZimbraLicensesGroupStorage {
 				accountAttrs=attrList;
 				mailboxVO.domain = (String)zimbraId.get();
 				mailboxVO.email = (String)mail.get();
-				// If the id is missing from domains, only an error is printed. The
-				// domains.get(...).getCosInt() call below will then throw, and the outer catch
-				// drops this account.
+				// If the id is missing from domains, an error is printed and the account falls
+				// back to the default COS level.
 				if (domains.containsKey(mailboxVO.domain)) {
 					mailboxVO.loadCOS(domains.get(mailboxVO.domain));
 				} else {
@@ -180,7 +179,7 @@ public class ZimbraLicensesGroupStorage {
 				// account on a COS at level 3 with a pe feature enabled becomes level 0, while one
 				// at level 0 with no features stays at 0.
 				int specialMap = getMapLevel(attrList);
-				int domainMap = domains.get((String)zimbraId.get()).getCosInt();
+				int domainMap = domains.containsKey(zimbraIdString) ? domains.get(zimbraIdString).getCosInt() : defaultId;
 				
 				if(specialMap < domainMap){
 					specialCase = true;
@@ -199,7 +198,7 @@ public class ZimbraLicensesGroupStorage {
 				}catch(Exception e){
 					log.error("Exception: ", e);
 					e.printStackTrace();
-					mailboxVO.setCOS(domains.get(defaultCOSID).getCosInt());	// fall back to the default group
+					mailboxVO.setCOS(defaultId);	// fall back to the default group
 					defaultCount=defaultCount+1;
 					isAdded=true;
 				}
@@ -279,13 +278,13 @@ public class ZimbraLicensesGroupStorage {
 							isAdded=true;
 						}catch(Exception e){
 							log.error("Exception: ", e);
-							mailboxVO.setCOS(domains.get(defaultCOSID).getCosInt());
+							mailboxVO.setCOS(defaultId);
 							isAdded=true;
 						}
 						
 						
 					}else{
-						mailboxVO.setCOS(domains.get(defaultCOSID).getCosInt());
+						mailboxVO.setCOS(defaultId);
 						
 						//Adding to the default
 						log.debug("Adding to account calculator for Default ID: "+defaultCOSID);

@@ -46,6 +46,9 @@ public class ZimbraResources {
 	 */
 	public static HashSet<String> allfeatures=new HashSet<>();
 
+	/** Set for a Zimbra server upgraded from version 7 or below: the v7 account filter is read. */
+	public static boolean upgradedFromVersion7=false;
+
 	public static String ldapFilterName="";
 	public static String ldapFilter=null;
 	public static String ldapAttrZimbraID=null;
@@ -91,7 +94,7 @@ public class ZimbraResources {
 			bepfeatures = ((String)props.get(bepFeaturesProp)).split(",");
 
 			ldapFilterName=(String)props.get(ldapFilterNameProp);
-			ldapFilter=(String)props.get(ldapFilterProp);
+			ldapFilter=(String)props.get(upgradedFromVersion7 ? ldapFilterVersion7Prop : ldapFilterProp);
 			ldapAttrZimbraID=(String)props.get(ldapAttrZimbraIDProp);
 			ldapAttrMail=(String)props.get(ldapAttrMailProp);
 			ldapAttrZimbraDefaultID=(String)props.get(ldapAttrZimbraDefaultIDProp);
@@ -127,7 +130,7 @@ public class ZimbraResources {
 			bepfeatures = ((String)props.get(bepFeaturesProp)).split(",");
 
 			ldapFilterName=(String)props.get(ldapFilterNameProp);
-			ldapFilter=(String)props.get(ldapFilterProp);
+			ldapFilter=(String)props.get(upgradedFromVersion7 ? ldapFilterVersion7Prop : ldapFilterProp);
 			ldapAttrZimbraID=(String)props.get(ldapAttrZimbraIDProp);
 			ldapAttrMail=(String)props.get(ldapAttrMailProp);
 			ldapAttrZimbraDefaultID=(String)props.get(ldapAttrZimbraDefaultIDProp);
