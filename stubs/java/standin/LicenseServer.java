@@ -1,7 +1,8 @@
 // Stand-in for the licence server (not to be had here): a JDK HTTP server on a port of this
 // machine that answers the binary messages posted to it. It never grants a licence: capability
 // requests and every other licence request get the protocol's refusal, a binary ERROR message.
-// Sync messages and sync requests are acknowledged with the sync time they carry.
+// Sync messages and sync requests are acknowledged with the sync time they carry. The REST API
+// under /api/1.0/ is served by AdminApi.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,14 +21,23 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 /**
- * Usage: LicenseServer [port], by default 8080. Binary messages are posted to any path, for
- * instance /api/1.0/instances/{id}/desiredFeatures.
+ * Usage: LicenseServer [port], by default 8080. Binary messages are posted to any path outside the
+ * REST API, and to /api/1.0/instances/{id}/desiredFeatures. The REST API knows the users admin
+ * (password admin) and operator (password operator).
  */
 public class LicenseServer {
 
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", LicenseServer::answer);
+        AdminApi api = new AdminApi();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/api/1.0/") && !path.endsWith("/desiredFeatures")) {
+                api.handle(exchange, path.substring("/api/1.0/".length()));
+            } else {
+                answer(exchange);
+            }
+        });
         server.start();
         return server;
     }

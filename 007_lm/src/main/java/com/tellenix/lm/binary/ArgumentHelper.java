@@ -2,7 +2,8 @@ package com.tellenix.lm.binary;
 
 /**
  * Steps through command-line arguments: options, and the values that follow them.
- * Option names match without regard to case.
+ * Option names match without regard to case. An option written -name=value is read as the
+ * option -name followed by the value.
  */
 public class ArgumentHelper
 {
@@ -11,7 +12,17 @@ public class ArgumentHelper
 
     public ArgumentHelper(String[] args)
     {
-        this.args = args;
+        java.util.List<String> split = new java.util.ArrayList<String>();
+        for (String arg : args) {
+            java.util.regex.Matcher option = java.util.regex.Pattern.compile("(-+[^\\s=]+)=(.+)").matcher(arg);
+            if (option.matches()) {
+                split.add(option.group(1));
+                split.add(option.group(2));
+            } else {
+                split.add(arg);
+            }
+        }
+        this.args = split.toArray(new String[0]);
     }
 
     /**
@@ -38,6 +49,18 @@ public class ArgumentHelper
     public boolean isOptionWithValue(String name)
     {
         return isOption(name) && haveNext(1);
+    }
+
+    /** @return true if an argument follows the current one */
+    public boolean haveNext()
+    {
+        return haveNext(1);
+    }
+
+    /** @return true if the next argument matches the regular expression as a whole */
+    public boolean haveNextMatching(String regex)
+    {
+        return haveNext() && args[index + 1].matches(regex);
     }
 
     /** @return true if at least count arguments follow the current one */

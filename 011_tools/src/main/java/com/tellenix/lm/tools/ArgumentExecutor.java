@@ -79,8 +79,7 @@ import static java.util.Objects.nonNull;
 public class ArgumentExecutor {
     /**
      * Categories accepted by -config -filter. Arguments are lowercased with the English locale
-     * before the lookup, so SYNC passes, but the original spelling is what reaches
-     * ListConfigurationCommand.
+     * before the lookup and before they reach ListConfigurationCommand, so SYNC means sync.
      */
     private static final Set<String> validCategories = SetUtils.createSet(new String[]{"none", "sync", "log", "security", "license-policy", "failover", "capability", "general"});
     /**
@@ -188,7 +187,7 @@ public class ArgumentExecutor {
                     if (filePath.isPresent()) {
                         enqueue(new OutputPathCommand(filePath.get()));
                     } else {
-                        throw new ArgumentUsageException("Required username argument is missing.");
+                        throw new ArgumentUsageException("Required output file argument is missing.");
                     }
                     break;
                 case "nocertcheck":
@@ -301,13 +300,15 @@ public class ArgumentExecutor {
                         switch (configCmd.get()) {
                             case "filter":
                                 // filter consumes arguments up to the next option, and each one
-                                // must be a known category, compared case-insensitively. An empty
-                                // list is accepted and gives the same command as plain -config.
-                                final List<String> categories = getRemaining();
-                                for (final String category : categories) {
+                                // must be a known category, compared case-insensitively and passed
+                                // on in lower case. An empty list is accepted and gives the same
+                                // command as plain -config.
+                                final List<String> categories = new ArrayList<>();
+                                for (final String category : getRemaining()) {
                                     if (!validCategories.contains(category.toLowerCase(Locale.ENGLISH))) {
                                         throw new ArgumentUsageException("Invalid -config category: " + category);
                                     }
+                                    categories.add(category.toLowerCase(Locale.ENGLISH));
                                 }
                                 enqueue(new ListConfigurationCommand(categories));
                                 break;
@@ -327,7 +328,7 @@ public class ArgumentExecutor {
                                 if (path.isPresent()) {
                                     enqueue(new LoadConfigurationCommand(path.get()));
                                 } else {
-                                    throw new ArgumentUsageException("-config -set expects a file argument");
+                                    throw new ArgumentUsageException("-config -load expects a file argument");
                                 }
                                 break;
                             case "reset":
@@ -514,6 +515,9 @@ public class ArgumentExecutor {
                                 break;
                             case "delete":
                                 enqueue(new DeleteCheckoutScriptCommand());
+                                break;
+                            case "list":
+                                enqueue(new ListCheckoutScriptCommand());
                                 break;
                         }
                     } else {

@@ -54,7 +54,9 @@ public class ClientUsageSummary {
     }
 
     public static ClientUsageSummary create(Client client, List<Usage> usages) {
-        final String hostid = client.getHostid().toString();
+        // A client without a host id shows an empty one, and one without usages uses nothing.
+        final String hostid = client.getHostid() == null ? "" : client.getHostid().toString();
+        usages = usages == null ? java.util.Collections.emptyList() : usages;
         final String hostName = client.getHostName();
         // Only usages whose feature kind is NORMAL_FEATURE count toward the total, while
         // usageString lists every usage. Example: A (NORMAL_FEATURE, 2) and B (another kind, 3)

@@ -89,9 +89,9 @@ public class LicenseCommand
                     // into "uncounted".
                     totalAvailable = Long.MAX_VALUE;
                 }
-                else if (totalAvailable != Long.MAX_VALUE) {
-                    // Feature counts arrive as strings; a non-numeric count throws
-                    // NumberFormatException here.
+                else if (totalAvailable != Long.MAX_VALUE && feature.getFeatureCount().matches("\\d+")) {
+                    // Feature counts arrive as strings; an empty or non-numeric count adds
+                    // nothing.
                     totalAvailable += Long.parseLong(feature.getFeatureCount());
                 }
             }
@@ -177,20 +177,16 @@ public class LicenseCommand
             if (options.isJsonModeEnabled()){
                 Render.renderAsJson(options, licenseSummary);
             } else {
-                Render.renderLicensesVerbose(options, licenseSummary.getFeatures());
-
                 List<ClientUsageSummary> summaries = licenseSummary.getSummaries();
-                // The client table is printed only when there is at least one client, but the
-                // totals are always printed.
-                if (!summaries.isEmpty()) {
-                    Render.legacyRenderClientSummary(summaries);
-                }
-                System.out.println();
-                System.out.println();
-                System.out.println("Total of all feature counts    : " + licenseSummary.getTotalFeatureCount());
-                System.out.println("Number of installed features   : " + licenseSummary.getFeatures().size());
-                System.out.println("Number of \"uncounted\" features : " + licenseSummary.getTotalOfUncountedFeatures());
-                System.out.println("Total of used feature counts   : " + licenseSummary.getTotalFeatureCountUsed());
+                // The client table is written only when there is at least one client, but the
+                // totals always are; all of it goes to the same output as the feature table.
+                String trailer = (summaries.isEmpty() ? "" : Render.legacyRenderClientSummary(summaries))
+                        + "\n\n"
+                        + "Total of all feature counts    : " + licenseSummary.getTotalFeatureCount() + "\n"
+                        + "Number of installed features   : " + licenseSummary.getFeatures().size() + "\n"
+                        + "Number of \"uncounted\" features : " + licenseSummary.getTotalOfUncountedFeatures() + "\n"
+                        + "Total of used feature counts   : " + licenseSummary.getTotalFeatureCountUsed();
+                Render.renderLicensesVerbose(options, licenseSummary.getFeatures(), trailer);
             }
         }
     }

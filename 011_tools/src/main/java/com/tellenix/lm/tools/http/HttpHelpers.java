@@ -34,32 +34,24 @@ public class HttpHelpers {
         ResponseBody errorBody = res.errorBody();
         if (errorBody != null) {
             try {
-                Converter<ResponseBody, ApiError> errorConverter =
-                    controller.retrofit().responseBodyConverter(ApiError.class, new Annotation[0]);
-
-                // Uses the Jackson converter the controller registered, so the error JSON is read
-                // with the same mapper as normal bodies; a body that is not valid JSON makes the
-                // converter throw IOException.
-                return errorConverter.convert(errorBody);
-            } catch (IOException e) {
+                // The body is read once, so that a body that is not JSON can still be shown.
+                byte[] errorContent = errorBody.bytes();
+                MediaType mt = errorBody.contentType();
                 try {
-                    MediaType mt = errorBody.contentType();
-                    // A binary error body gets an empty ApiError instead of being shown as text.
+                    Converter<ResponseBody, ApiError> errorConverter =
+                        controller.retrofit().responseBodyConverter(ApiError.class, new Annotation[0]);
+
+                    return errorConverter.convert(ResponseBody.create(errorContent, mt));
+                } catch (IOException e) {
                     if (mt != null && mt.equals(MediaType.get("application/octet-stream"))) {
                         return new ApiError();
                     }
-
-                    // Otherwise the raw bytes become the message as UTF-8 text; any IOException
-                    // while reading them also ends in an empty ApiError.
-                    byte[] errorContent = errorBody.bytes();
-                    if (errorContent != null) {
-                        ApiError err = new ApiError();
-                        err.setMessage(new String(errorContent, StandardCharsets.UTF_8));
-                        return err;
-                    }
-                } catch (IOException ex) {
-                    return new ApiError();
+                    ApiError err = new ApiError();
+                    err.setMessage(new String(errorContent, StandardCharsets.UTF_8));
+                    return err;
                 }
+            } catch (IOException ex) {
+                return new ApiError();
             }
         }
         return new ApiError();

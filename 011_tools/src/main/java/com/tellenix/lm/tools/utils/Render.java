@@ -4,8 +4,8 @@
  * whole text first and hands it to emit, which writes to the configured output path or to standard
  * output. In renderFeatures and renderLicensesVerbose, the options' JSON mode chooses between JSON
  * and text. Failures are printed to standard error and never rethrown, so callers cannot tell from
- * a return that output failed. legacyRenderClientSummary takes no options and always prints
- * directly.
+ * a return that output failed. legacyRenderClientSummary returns its text for the caller to
+ * write.
  */
 package com.tellenix.lm.tools.utils;
 
@@ -54,7 +54,6 @@ public class Render {
      * pretty printer from the mapper's serialization config so the layout matches.
      */
     public static void renderAsJsonWithView(CommandOptions options, Object value, Class<?> view) {
-        JsonMapper.builder().configure(MapperFeature.DEFAULT_VIEW_INCLUSION, false);
         SerializationConfig config = options.getObjectMapper().getSerializationConfig();
         try {
             String result = options.getObjectMapper().writerWithView(view).with(config.getDefaultPrettyPrinter())
@@ -66,10 +65,20 @@ public class Render {
         }
     }
 
+    /** Writes text like emit, reporting a failed write on standard error. */
+    public static void emitText(CommandOptions options, String value) {
+        try {
+            emit(options, value);
+        } catch (IOException e) {
+            System.err.println(e.getLocalizedMessage());
+        }
+    }
+
     /**
      * Sends finished text to the output path when one is set, otherwise to standard output, where
      * println adds a trailing newline.
      */
+
     private static void emit(CommandOptions options, String value) throws IOException {
         Optional<String> oPath = options.getOutputPath();
         if (oPath.isPresent()) {
@@ -171,11 +180,14 @@ public class Render {
         }
     }
 
-    public static void renderLicensesVerbose(CommandOptions options, List<ServerFeature> features) {
+    /**
+     * @param trailer text written after the feature table, in the same output
+     */
+    public static void renderLicensesVerbose(CommandOptions options, List<ServerFeature> features, String trailer) {
         if (options.isJsonModeEnabled()) {
             renderAsJson(options, features);
         } else {
-            legacyRenderLicensesVerbose(options, features);
+            legacyRenderLicensesVerbose(options, features, trailer);
         }
     }
 
@@ -183,7 +195,7 @@ public class Render {
      * Same flow as legacyRenderFeatures, but with a Used/Available column in place of Type and no
      * total line at the end.
      */
-    private static void legacyRenderLicensesVerbose(CommandOptions options, List<ServerFeature> features) {
+    private static void legacyRenderLicensesVerbose(CommandOptions options, List<ServerFeature> features, String trailer) {
         Comparator<ServerFeature> comparator =
                 Comparator.comparing(ServerFeature::getFeatureName)
                         .thenComparing(ServerFeature::getFeatureVersion);
@@ -205,6 +217,7 @@ public class Render {
             sb.append(table.render(feature));
             sb.append("\n");
         }
+        sb.append(trailer);
 
         try {
             emit(options, sb.toString());
@@ -214,10 +227,9 @@ public class Render {
     }
 
     /**
-     * Prints straight to standard output with one println per row, so an output file is never used
-     * here.
+     * Returns the client table, one line per client, for the caller to write out.
      */
-    public static void legacyRenderClientSummary(List<ClientUsageSummary> summaries) {
+    public static String legacyRenderClientSummary(List<ClientUsageSummary> summaries) {
         Table tableWithAlias = Table.create().withSeparator(' ')
                 .addColumn("Client", "hostid", 30)
                 .addColumn("Alias", "hostName", 24)
@@ -239,10 +251,11 @@ public class Render {
             table = tableWithoutAlias;
         }
 
-        System.out.println(table.renderHeader());
+        StringBuilder sb = new StringBuilder(table.renderHeader()).append("\n");
         for (ClientUsageSummary summary : summaries) {
-            System.out.println(table.render(summary));
+            sb.append(table.render(summary)).append("\n");
         }
+        return sb.toString();
     }
 
     /**
@@ -299,9 +312,8 @@ public class Render {
         sb.append(totalReservationCount);
         sb.append("\n");
 
-        // The header goes straight to standard output, while the total and the rows go through
-        // emit.
-        System.out.println(table.renderHeader());
+        // The header comes first, then the total and the rows, all through emit.
+        sb.insert(0, table.renderHeader() + "\n");
         for (ReservationGroup group : groups) {
             sb.append(table.render(group));
             sb.append("\n");

@@ -1,0 +1,16 @@
+package com.tellenix.lm.tools.commands;
+
+import com.tellenix.lm.tools.CommandOptions;
+import com.tellenix.lm.tools.http.HttpOperations;
+import com.tellenix.lm.tools.utils.Render;
+
+/*
+ * Lists the server's features.
+ */
+public class FeaturesCommand implements CommandExecutor {
+
+    @Override
+    public void execute(CommandOptions options, HttpOperations http) {
+        Render.renderFeatures(options, http.getFeaturesFromStream());
+    }
+}
