@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tellenix.lm.SharedConstants.BackOfficeServerError;
 import com.tellenix.lm.SharedConstants.PropMessageType;
+import com.tellenix.lm.SharedConstants.PropStatusCode;
 import com.tellenix.lm.binary.ErrorRecord;
 import com.tellenix.lm.binary.Record;
 import com.tellenix.lm.binary.StatusList;
@@ -73,7 +74,7 @@ public class LicenseServer {
         try {
             ErrorRecord error = new ErrorRecord(BackOfficeServerError.NOT_LICENSED);
             StatusList statuses = new StatusList();
-            statuses.add(BackOfficeServerError.NOT_LICENSED.getId(), detail);
+            statuses.add(PropStatusCode.ACTIVATION_ID_DENIED, detail);
             error.setStatusList(statuses);
             return error.serialize();
         } catch (Exception e) {
