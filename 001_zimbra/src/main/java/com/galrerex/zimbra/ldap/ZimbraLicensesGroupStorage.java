@@ -191,7 +191,7 @@ public class ZimbraLicensesGroupStorage {
 					if(specialCase)
 						mailboxVO.setCOS(specialMap);
 					else
-						mailboxVO.setCOS(domains.get(zimbraIdString).getCosInt());
+						mailboxVO.setCOS(domainMap);
 
 				isAdded=true;	
 									

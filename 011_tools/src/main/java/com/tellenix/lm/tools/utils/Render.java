@@ -9,9 +9,7 @@
  */
 package com.tellenix.lm.tools.utils;
 
-import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.SerializationConfig;
-import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.tellenix.lm.tools.ClientUsageSummary;
 import com.tellenix.lm.tools.CommandOptions;
 import com.tellenix.lm.tools.json.ConfigurationItemRepresentation;
