@@ -72,10 +72,11 @@ class BinaryToolsTest {
     @Test
     void licenseTextBecomesUnsignedFeaturesWithoutIdentity() throws Exception {
         Files.writeString(new File(dir, "lic.txt").toPath(),
-                "SERVER myhost 0A0B0C0D0E0F\nFEATURE f1 demo 1.0 permanent 5\nFEATURE bad\n");
+                "SERVER myhost 0A0B0C0D0E0F\nVENDOR demo\nFEATURE f1 demo 1.0 permanent 5\nFEATURE bad\n");
         Tool tool = run("LicenseFileUtil", "lic.txt", "lic.bin");
         assertEquals(1, tool.exitCode);
         assertTrue(tool.err.contains("use -id option"), tool.err);
+        assertTrue(tool.err.contains("FEATURE bad") && !tool.err.contains("VENDOR demo"), tool.err);
         Tool print = run("PrintBinary", "lic.bin");
         assertTrue(print.out.contains("LicenseName=f1") && print.out.contains("LicenseCount=5"), print.out);
     }

@@ -113,12 +113,11 @@ public class FlexLicenseRecord extends LicenseRecord {
             continue;
          }
 
-         if (keyword.equalsIgnoreCase("VENDOR ")
-              || keyword.equals("DAEMON ")
-              || keyword.equals("PACKAGE ")
-              || keyword.equals("UPGRADE ")
+         if (keyword.equalsIgnoreCase("VENDOR")
+              || keyword.equals("DAEMON")
+              || keyword.equals("PACKAGE")
+              || keyword.equals("UPGRADE")
               || keyword.equals("USE_SERVER")
-              || keyword.equals("USE_SERVER ")
              ) {
             continue;
          }
