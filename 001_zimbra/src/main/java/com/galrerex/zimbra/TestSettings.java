@@ -1,6 +1,7 @@
 package com.galrerex.zimbra;
 
 import com.galrerex.zimbra.identity.IdentityClientProd;
+import com.galrerex.zimbra.ldap.LdapHelper;
 import com.tellenix.licensing.client.ICapabilityRequestOptions;
 import com.tellenix.licensing.client.ICapabilityResponseData;
 import com.tellenix.licensing.client.IFeature;
@@ -13,13 +14,9 @@ import com.tellenix.lm.SharedConstants;
 import com.tellenix.lm.binary.StringUtil;
 import com.tellenix.lm.net.Comm;
 
-import java.util.Hashtable;
 import java.util.List;
 
-import javax.naming.Context;
 import javax.naming.NamingException;
-import javax.naming.directory.DirContext;
-import javax.naming.directory.InitialDirContext;
 
 /**
  * CLI-based tool to test the settings in a Zimbra system.
@@ -137,20 +134,11 @@ public class TestSettings
     /* Attempt to connect to LDAP */
     private static void ldapConnect(String url, String cn, String pwd) throws NamingException
     {
-        // Building the context performs the simple bind, so a wrong URL or password throws here.
-        // The context is closed at once because only the bind is being tested.
-        Hashtable<String, String> env = new Hashtable<String, String>();
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-
-        // We want LDAP v3 APIs.
-        env.put("java.naming.ldap.version", "3");
-        env.put(Context.PROVIDER_URL, url);
-        env.put(Context.SECURITY_AUTHENTICATION, "simple");
-        env.put(Context.SECURITY_PRINCIPAL, cn);
-        env.put(Context.SECURITY_CREDENTIALS, pwd);
-        
-        DirContext ctx = new InitialDirContext(env);
-        ctx.close();
+        // Connecting performs the simple bind, so a wrong URL or password throws here. The
+        // connection is closed at once because only the bind is being tested.
+        LdapHelper ldap = new LdapHelper(url, cn, pwd);
+        ldap.connect();
+        ldap.close();
     }
     
 	/**

@@ -41,6 +41,10 @@ public class LdapHelper {
 		context = new InitialDirContext(env);
 	}
 
+	public void close() throws NamingException {
+		context.close();
+	}
+
 	public NamingEnumeration<SearchResult> search(String baseDn, String filter) throws NamingException {
 		SearchControls controls = new SearchControls();
 		controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
