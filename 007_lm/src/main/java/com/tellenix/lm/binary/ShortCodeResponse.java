@@ -4,9 +4,7 @@ import com.tellenix.lm.FlxException;
 
 import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.TimeZone;
+import java.util.Date;
 
 /**
  * A short code response: version 1, template ID (4 bytes), copies (2 bytes), expiration
@@ -89,18 +87,16 @@ public class ShortCodeResponse
         if (expirationDate == null) {
             return 0;
         }
-        if (expirationDate.equalsIgnoreCase("permanent")) {
-            return 1;
-        }
-        SimpleDateFormat format = new SimpleDateFormat("d-MMM-yyyy", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        format.setLenient(false);
-        long days;
+        Date date;
         try {
-            days = Math.floorDiv(format.parse(expirationDate).getTime(), MS_PER_DAY) - FIRST_DAY;
+            date = DateUtil.parseFlexDate(expirationDate, true);
         } catch (ParseException e) {
             throw new FlxException(e, "flxErr.shortCodeBadDate");
         }
+        if (date == null) {
+            return 1; // permanent
+        }
+        long days = Math.floorDiv(date.getTime(), MS_PER_DAY) - FIRST_DAY;
         if (days < 0 || days + 2 > 0xFFFF) {
             throw new FlxException("flxErr.shortCodeDateOutOfRance");
         }
