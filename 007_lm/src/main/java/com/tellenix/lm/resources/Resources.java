@@ -71,9 +71,4 @@ public final class Resources
     {
         source.addLast( bundleName );
     }
-
-    public static void addLast( ResourceBundle bundle )
-    {
-        source.addLast( bundle );
-    }
 }
