@@ -105,7 +105,8 @@ public class XmlRecord extends Record
             int id;
             if (nameText.matches("\\d+")) {
                 id = Integer.parseInt(nameText);
-                name = PropName.findId(id) == null ? PropName.UNDEFINED : PropName.findId(id);
+                PropName known = PropName.findId(id);
+                name = known == null ? PropName.UNDEFINED : known;
             } else {
                 name = PropName.valueOf(nameText);
                 id = name.getId();
@@ -114,7 +115,8 @@ public class XmlRecord extends Record
             int typeId;
             if (typeText.matches("\\d+")) {
                 typeId = Integer.parseInt(typeText);
-                type = PropType.findId(typeId) == null ? PropType.BINARY : PropType.findId(typeId);
+                PropType known = PropType.findId(typeId);
+                type = known == null ? PropType.BINARY : known;
             } else {
                 type = PropType.valueOf(typeText);
                 typeId = type.getId();
