@@ -7,6 +7,8 @@ package com.tellenix.lm.binary;
  */
 public class ArgumentHelper
 {
+    private static final java.util.regex.Pattern OPTION_WITH_VALUE = java.util.regex.Pattern.compile("(-+[^\\s=]+)=(.+)");
+
     private final String[] args;
     private int index = -1;
 
@@ -14,7 +16,7 @@ public class ArgumentHelper
     {
         java.util.List<String> split = new java.util.ArrayList<String>();
         for (String arg : args) {
-            java.util.regex.Matcher option = java.util.regex.Pattern.compile("(-+[^\\s=]+)=(.+)").matcher(arg);
+            java.util.regex.Matcher option = OPTION_WITH_VALUE.matcher(arg);
             if (option.matches()) {
                 split.add(option.group(1));
                 split.add(option.group(2));
