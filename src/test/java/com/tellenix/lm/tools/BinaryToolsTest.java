@@ -5,6 +5,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -20,8 +22,11 @@ class BinaryToolsTest {
     @Test
     void capabilityRequestIsPrintedAndSurvivesXml() throws Exception {
         Tool request = run("CapabilityRequestUtil", "-publisher", "demo", "-idtype", "ethernet",
-                "-host", "0A0B0C0D0E0F", "-rightsid", "ACT-1", "2", "-feature", "f1", "1.0", "3", "req.bin");
+                "-host", "0A0B0C0D0E0F", "-rightsid", "ACT-1", "2", "-feature", "f1", "1.0", "3",
+                "-timestamp", "3/4/2025 10:30 AM", "req.bin");
         assertEquals(0, request.exitCode, request.err);
+        long lastResponse = LocalDateTime.of(2025, 3, 4, 10, 30).atZone(ZoneId.systemDefault()).toEpochSecond();
+        assertTrue(run("PrintBinary", "req.bin").out.contains("LastResponseTimeLow=" + lastResponse));
         Tool print = run("PrintBinary", "-raw", "req.bin");
         assertTrue(print.out.contains("REQUEST_HOST_ID=0A0B0C0D0E0F"), print.out);
         assertTrue(print.out.contains("ACTIVATION_ID=ACT-1"), print.out);
@@ -96,6 +101,21 @@ class BinaryToolsTest {
         assertTrue(made.out.contains("013c0332030a0b0c043205686f737431"), made.out);
         Tool read = run("TolerantIdUtil", "-id", "013c0332030a0b0c043205686f737431");
         assertTrue(read.out.contains("ratio=60") && read.out.contains("(host1)"), read.out);
+    }
+
+    @Test
+    void xmlIdentityWithMadeUpKeysEndsAtThePublisherKeyCheck() throws Exception {
+        StringBuilder xml = new StringBuilder("<records><record>"
+                + "<property name=\"PUBLISHER_IDENTITY_VERSION\" type=\"INT\" value=\"0\"/>"
+                + "<property name=\"IDENTITY_NAME\" type=\"STRING\" value=\"id1\"/>"
+                + "<property name=\"PUBLISHER_NAME\" type=\"STRING\" value=\"demo\"/>");
+        for (int key = 1; key <= 5; key++) {
+            xml.append("<property name=\"PUBLISHER_KEY\" type=\"INT\" value=\"").append(key).append("\"/>");
+        }
+        Files.writeString(new File(dir, "id.xml").toPath(), xml.append("</record></records>"));
+        Tool tool = run("XmlToBinary", "id.xml", "IdentityBackOffice.bin");
+        assertTrue(tool.err.contains("The publisher keys are not valid for this publisher."), tool.err);
+        assertEquals(0, new File(dir, "IdentityBackOffice.bin").length());
     }
 
     @Test

@@ -7,8 +7,10 @@ import com.tellenix.lm.binary.Record.PropertyMap;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -173,7 +175,9 @@ public class Timestamp implements Comparable<Timestamp>
 		{
 			/* date and time value (02/01/2009 10:42 AM) */
 
-			formatter = DateFormat.getInstance();
+			// The date in the SHORT style of the date-only form, then the time with an AM or PM marker.
+			String datePattern = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT)).toPattern();
+			formatter = new SimpleDateFormat(datePattern + " h:mm a", Locale.US);
 			msTime = parseDate(formatter, value, useGmt);
 		}
 		else

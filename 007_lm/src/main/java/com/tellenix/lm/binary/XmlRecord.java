@@ -5,6 +5,7 @@ import com.tellenix.lm.SharedConstants.PropName;
 import com.tellenix.lm.SharedConstants.PropSigSource;
 import com.tellenix.lm.SharedConstants.PropType;
 import com.tellenix.lm.signer.Signer;
+import com.tellenix.lm.signer.SignerException;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -169,6 +170,22 @@ public class XmlRecord extends Record
             }
         }
         return result;
+    }
+
+    /**
+     * A message that holds a publisher identity is written only with publisher keys that pass the
+     * publisher-key check, as PublisherIdentityRecord writes it.
+     */
+    @Override
+    protected void prepareSave() throws SignerException
+    {
+        for (int i = 0; i < getRecordCount(); i++) {
+            PropertyMap map = getProperties(i);
+            if (map.haveValue(PropName.PUBLISHER_IDENTITY_VERSION) || map.haveValue(PropName.PUBLISHER_KEY)) {
+                new PublisherKeys(map.getStringValue(PropName.PUBLISHER_NAME), map.getIntValues(PropName.PUBLISHER_KEY)).validate();
+            }
+        }
+        super.prepareSave();
     }
 
     /**
