@@ -5,6 +5,7 @@
 // JSON error, so features and clients stay empty.
 package standin;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +37,7 @@ class AdminApi {
     private String rules = "";
     private String script = "";
     private long nextId = 1;
+    private String hostname;
 
     AdminApi() {
         addUser("admin", "admin", List.of("ROLE_ADMIN"));
@@ -99,6 +101,7 @@ class AdminApi {
             String method = exchange.getRequestMethod();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             byte[] request = exchange.getRequestBody().readAllBytes();
+            hostname = exchange.getLocalAddress().getAddress().getHostAddress();
             if (!resource.equals("health") && !resource.equals("authorize")) {
                 String token = exchange.getRequestHeaders().getFirst("Authorization");
                 if (token == null || !tokens.containsKey(token.replaceFirst("^Bearer ", ""))) {
@@ -114,7 +117,7 @@ class AdminApi {
             status = r.status;
             String[] parts = r.getMessage().split("\n", 2);
             body = Map.of("key", parts[0], "message", parts[1]);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | JsonProcessingException e) {
             status = 400;
             body = Map.of("key", "glsErr.badRequest", "message", String.valueOf(e.getMessage()));
         }
@@ -273,7 +276,7 @@ class AdminApi {
             return null;
         }
         case "GET binding":
-            return Map.of("hostname", "127.0.0.1", "selectedHostId", selectedHostId.get("hostidValue"));
+            return Map.of("hostname", hostname, "selectedHostId", selectedHostId.get("hostidValue"));
         case "GET partitions":
             return page(List.of(Map.of("id", 1, "name", "default")), query);
         case "GET hostids":

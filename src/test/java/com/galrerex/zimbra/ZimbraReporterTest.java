@@ -3,6 +3,8 @@ package com.galrerex.zimbra;
 import com.galrerex.zimbra.ldap.ZimbraLicensesGroupStorage;
 import com.tellenix.lm.tools.Tool;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,6 +66,25 @@ class ZimbraReporterTest {
         assertTrue(csv.contains("carol@example.com,cos-std,SE"), csv);
         assertTrue(csv.contains("erin@sample.com,cos-retired,BE"), "an unknown class of service falls back to the default");
         assertTrue(csv.contains("frank@sample.com,cos-std,PE"), "an account feature raises its tier");
+    }
+
+    @Test
+    void unknownClassOfServiceTakesTheDefaultFeaturesInCountsAndCsv() throws Exception {
+        settings("secret", "(objectClass=zimbraAccount)");
+        ldap.modify("cn=default,cn=cos,dc=com", new Modification(ModificationType.REPLACE,
+                "zimbraFeatureMAPIConnectorEnabled", "TRUE"));
+        try {
+            Tool run = Tool.run(dir, APP, "-p", "cms.properties", "-dryrun");
+            String csv = mailboxes();
+            assertTrue(csv.contains("erin@sample.com,cos-retired,PE"), csv);
+            for (String tier : new String[] { "pe", "be" }) {
+                long rows = csv.lines().filter(l -> l.contains("," + tier.toUpperCase() + ",")).count();
+                assertTrue(run.out.contains("zimbra_" + tier + ":1.0: Usage: " + rows), tier + " " + run.out + csv);
+            }
+        } finally {
+            ldap.modify("cn=default,cn=cos,dc=com", new Modification(ModificationType.REPLACE,
+                    "zimbraFeatureMAPIConnectorEnabled", "FALSE"));
+        }
     }
 
     @Test

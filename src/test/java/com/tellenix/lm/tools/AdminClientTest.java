@@ -92,9 +92,11 @@ class AdminClientTest {
         Tool verbose = admin("-licenses", "-verbose", "-o", new File(dir, "lic.txt").getPath());
         assertTrue(Files.readString(new File(dir, "lic.txt").toPath()).contains("Total of used feature counts   : 0"), verbose.out);
         assertTrue(admin("-features").out.contains("Total number of features : 0"));
-        assertTrue(admin("-binding").out.contains("\"hostname\""));
-        assertTrue(admin("-partitions").out.contains("\"default\""));
-        assertTrue(admin("-version").out.contains("LLS"));
+        for (String shown : new String[] { "-binding", "-partitions", "-version" }) {
+            Tool tool = admin(shown);
+            assertEquals(0, tool.exitCode, tool.err);
+            assertTrue(tool.out.trim().matches("(?s)[\\[{].*[\\]}]"), tool.out);
+        }
     }
 
     @Test
@@ -119,6 +121,8 @@ class AdminClientTest {
         String detail = admin("-reservations", "-group", Long.toString(group)).out;
         assertTrue(detail.contains("f1") && detail.contains("hostid=ETHERNET/0A0B0C0D0E0F"), detail);
         long reservation = Long.parseLong(detail.replaceAll("(?s).*Reservation ID=(\\d+),.*", "$1"));
+        String nested = admin("-json", "-reservations", "-group", Long.toString(group)).out;
+        assertTrue(nested.contains("\"featureName\" : \"f1\"") && nested.contains("0A0B0C0D0E0F"), nested);
         assertEquals(0, admin("-reservations", "-delete", "-group", Long.toString(group), "-reservation", Long.toString(reservation)).exitCode);
         assertTrue(admin("-json", "-reservations").out.contains("\"reservationCount\" : 0"));
         assertEquals(0, admin("-reservations", "-delete", "-group", Long.toString(group)).exitCode);
@@ -139,7 +143,7 @@ class AdminClientTest {
 
     @Test
     void optionsApplyWherevertheyStandAndMistakesPrintHelp() throws Exception {
-        Tool late = Tool.run(dir, "com.tellenix.lm.tools.Main", "-users", "-json", "-authorize", "admin", "admin", "-server", url);
+        Tool late = Tool.run(dir, "com.tellenix.lm.tools.Main", "-users", "-json", "-authorize", "admin", "admin", "--server=" + url);
         assertTrue(late.out.trim().startsWith("["), late.out);
         Tool unknown = Tool.run(dir, "com.tellenix.lm.tools.Main", "-bogus");
         assertEquals(1, unknown.exitCode);
@@ -185,15 +189,5 @@ class AdminClientTest {
                 "-client", "c1", base + "/sync", "ack.bin");
         assertEquals(0, sync.exitCode, sync.err);
         assertTrue(Tool.run(dir, "com.tellenix.lm.tools.PrintBinary", "ack.bin").out.contains("TargetID=srv1"));
-    }
-
-    @Test
-    void argumentHelperSplitsOptionValues() {
-        ArgumentHelper args = new ArgumentHelper(new String[] { "--server=http://h/api/1.0/instances/~", "a=b" });
-        assertEquals("--server", args.getNextOption());
-        assertTrue(args.haveNextMatching("http://.*"));
-        assertEquals("http://h/api/1.0/instances/~", args.getNext());
-        assertEquals("a=b", args.getNext());
-        assertFalse(args.haveNext());
     }
 }

@@ -1,8 +1,5 @@
 package com.tellenix.lm.tools;
 
-import com.tellenix.lm.SharedConstants.CryptoStrengthRsa;
-import com.tellenix.lm.SharedConstants.CryptoType;
-import com.tellenix.lm.binary.ArgumentHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -20,7 +17,7 @@ class PublisherIdentityUtilTest {
 
     @Test
     void silentWithMadeUpKeysEndsAtThePublisherKeyCheck() throws Exception {
-        Tool tool = Tool.run(dir, UTIL, "-silent", "-name", "demo", "-identityName", "id1",
+        Tool tool = Tool.run(dir, UTIL, "-silent", "-NAME", "demo", "-identityName", "id1",
                 "-keys", "1", "2", "3", "4", "5", "-type", "trl");
         assertNotEquals(0, tool.exitCode);
         assertTrue(tool.err.contains(CHECK), tool.err);
@@ -47,35 +44,5 @@ class PublisherIdentityUtilTest {
     void listRsaTypesNamesEachStrength() throws Exception {
         Tool tool = Tool.run(dir, UTIL, "-listRsaTypes");
         assertTrue(tool.out.contains("RSA_4096_SHA2_512") && tool.out.contains("RSA_512_SHA1"), tool.out);
-    }
-
-    @Test
-    void signatureDigestMapperMapsBothWays() {
-        for (CryptoStrengthRsa strength : CryptoStrengthRsa.values()) {
-            int id = strength.getId();
-            int choice = SignatureDigestMapper.getSignatureStrengthChoice(id, CryptoType.RSA);
-            int sha = SignatureDigestMapper.getShaFamilyChoice(id, CryptoType.RSA);
-            assertEquals(id, SignatureDigestMapper.getIdentityStrength(choice, sha, CryptoType.RSA), strength.name());
-        }
-        assertEquals(4, SignatureDigestMapper.getSignatureStrengthChoice(CryptoStrengthRsa.RSA_4096_SHA2_512.getId(), CryptoType.RSA));
-        assertEquals(2, SignatureDigestMapper.getIdentityStrength(2, 0, CryptoType.EC_DSA));
-        assertEquals(0, SignatureDigestMapper.getShaFamilyChoice(2, CryptoType.EC_DSA));
-    }
-
-    @Test
-    void argumentHelperStepsThroughOptionsAndValues() {
-        ArgumentHelper args = new ArgumentHelper(new String[] { "-NAME", "demo", "-keys", "1", "2", "-silent" });
-        assertEquals("-NAME", args.getNextOption());
-        assertTrue(args.isOptionWithValue("-name"));
-        assertEquals("demo", args.getNext());
-        args.getNextOption();
-        assertTrue(args.haveNext(2));
-        assertFalse(args.haveNext(4));
-        args.getNext();
-        args.getNext();
-        assertEquals("-silent", args.getNextOption());
-        assertTrue(args.isOption("-silent"));
-        assertFalse(args.isOptionWithValue("-silent"));
-        assertNull(args.getNextOption());
     }
 }

@@ -162,11 +162,12 @@ public class ZimbraLicensesGroupStorage {
 				mailboxVO.domain = (String)zimbraId.get();
 				mailboxVO.email = (String)mail.get();
 				// If the id is missing from domains, an error is printed and the account falls
-				// back to the default COS level.
+				// back to the default COS, its level and its features.
 				if (domains.containsKey(mailboxVO.domain)) {
 					mailboxVO.loadCOS(domains.get(mailboxVO.domain));
 				} else {
 					System.err.println("ERROR: NO BASE DOMAIN FOUND TO LOAD!!!");
+					mailboxVO.loadCOS(domains.get(defaultCOSID));
 				}
 
 				mailboxVO.reviewFeatures(accountAttrs);

@@ -5,7 +5,8 @@ import com.tellenix.lm.tools.http.HttpOperations;
 import com.tellenix.lm.tools.utils.Render;
 
 /*
- * Shows what the server reports of itself: its health answer, with its kind and version.
+ * Shows what the server reports of itself: its health answer, its kind (GLS or LLS) with what it
+ * reports under that kind.
  */
 public class VersionCommand implements CommandExecutor {
 

@@ -7,13 +7,16 @@ package com.tellenix.lm.tools.json;
 
 import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonView;
 
 import java.util.Arrays;
 
 /**
- * Null fields, such as attributes that were never set, are left out when writing.
+ * Null fields, such as attributes that were never set, are left out when writing. Its fields are
+ * shown in every reservation view.
  */
 @JsonInclude(value = JsonInclude.Include.NON_NULL)
+@JsonView(ReservationView.Normal.class)
 public class JsonHostId {
 
     /**

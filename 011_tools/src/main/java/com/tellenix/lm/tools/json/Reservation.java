@@ -1,5 +1,6 @@
 package com.tellenix.lm.tools.json;
 
+import com.fasterxml.jackson.annotation.JsonView;
 import java.util.List;
 
 /**
@@ -13,6 +14,7 @@ public class Reservation {
 
     public Reservation() {}
 
+    @JsonView(ReservationView.Nested.class)
     public Long getId() {
         return id;
     }
@@ -21,6 +23,7 @@ public class Reservation {
         this.id = id;
     }
 
+    @JsonView(ReservationView.Nested.class)
     public JsonHostId getHostId() {
         return hostId;
     }
@@ -29,6 +32,7 @@ public class Reservation {
         this.hostId = hostId;
     }
 
+    @JsonView(ReservationView.Nested.class)
     public List<ReservationEntry> getReservationEntries() {
         return reservationEntries;
     }

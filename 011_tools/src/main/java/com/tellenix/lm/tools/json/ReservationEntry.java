@@ -1,5 +1,7 @@
 package com.tellenix.lm.tools.json;
 
+import com.fasterxml.jackson.annotation.JsonView;
+
 /**
  * A feature count held by a reservation.
  */
@@ -13,6 +15,7 @@ public class ReservationEntry {
 
     public ReservationEntry() {}
 
+    @JsonView(ReservationView.Nested.class)
     public Long getId() {
         return id;
     }
@@ -21,6 +24,7 @@ public class ReservationEntry {
         this.id = id;
     }
 
+    @JsonView(ReservationView.Nested.class)
     public String getState() {
         return state;
     }
@@ -29,6 +33,7 @@ public class ReservationEntry {
         this.state = state;
     }
 
+    @JsonView(ReservationView.Nested.class)
     public String getFeatureName() {
         return featureName;
     }
@@ -37,6 +42,7 @@ public class ReservationEntry {
         this.featureName = featureName;
     }
 
+    @JsonView(ReservationView.Nested.class)
     public String getFeatureVersion() {
         return featureVersion;
     }
@@ -45,6 +51,7 @@ public class ReservationEntry {
         this.featureVersion = featureVersion;
     }
 
+    @JsonView(ReservationView.Nested.class)
     public long getFeatureCount() {
         return featureCount;
     }
