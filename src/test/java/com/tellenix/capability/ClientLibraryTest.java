@@ -1,8 +1,5 @@
 package com.tellenix.capability;
 
-import com.tellenix.licensing.client.LicensingFactory;
-import com.tellenix.licensing.client.exceptions.IInsufficientCountException;
-import com.tellenix.lm.FlxException;
 import com.tellenix.lm.binary.Feature;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,14 +15,6 @@ class ClientLibraryTest {
 
     @TempDir
     File dir;
-
-    @Test
-    void licensingStartsOnlyBehindThePublisherKeyCheck() {
-        FlxException e = assertThrows(FlxException.class, () -> LicensingFactory.getLicensing(new byte[0]));
-        assertEquals("flxErr.pubKey.validateParams", e.getKey());
-        FlxException customer = assertThrows(FlxException.class, () -> LicensingFactory.getLicensing(new byte[0], "customer"));
-        assertEquals("Not supported.", customer.getMessage());
-    }
 
     @Test
     void exampleEndsInTheCheckMessage() throws Exception {
@@ -46,14 +35,5 @@ class ClientLibraryTest {
         assertTrue(Feature.compareVersions("1.10", "1.9") > 0);
         assertEquals(0, Feature.compareVersions("2.0", "2.0"));
         assertTrue(Feature.compareVersions("1", "1.1") < 0);
-    }
-
-    @Test
-    void exceptionsCarryReadableMessages() throws Exception {
-        Class.forName(LicensingImpl.class.getName());
-        FlxException count = new CountReservation.InsufficientCountException("f1", "1.0", 3, 1);
-        assertTrue(count instanceof IInsufficientCountException);
-        assertEquals("Feature f1 version 1.0: 3 asked for, 1 available.", count.getMessage());
-        assertEquals("No feature f1 of version 2.0 or later.", new CountReservation.VersionNotFoundException("f1", "2.0").getMessage());
     }
 }

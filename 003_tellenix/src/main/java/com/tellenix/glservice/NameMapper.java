@@ -22,8 +22,8 @@ public class NameMapper {
     private static HashMap nameCache;
 
     private static HashMap hierarchyCache;
-    private static final String[] encodedTable;
-    private static final String[] decodedTable;
+    private static String[] encodedTable;
+    private static String[] decodedTable;
 
     private static void loadEntries(HashMap map) {
         parseEntries(map, decodeString(-5047, 18181));

@@ -64,11 +64,11 @@ public class NameResolver {
     /**
      * Source text for decodeString, indexed by the low 16 bits of seedA ^ 0xFFFFFF15.
      */
-    private static final String[] encodedStrings;
+    private static String[] encodedStrings;
     /**
      * Same indexes as encodedStrings, filled lazily with the decoded, interned text.
      */
-    private static final String[] decodedStrings;
+    private static String[] decodedStrings;
 
     /**
      * Fills the given map with the entries packed in thirteen decoded strings; if two strings

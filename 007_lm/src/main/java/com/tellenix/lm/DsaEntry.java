@@ -3,8 +3,7 @@ package com.tellenix.lm;
 /**
  * One signature entry of a publisher identity: a signature type and strength with its keys.
  */
-public class DsaEntry extends DsaSpecifier
-{
+public class DsaEntry extends DsaSpecifier {
     private byte[] publicKey;
     private byte[] privateKey;
     private byte[] serverPublicKey;

@@ -3,8 +3,7 @@ package com.tellenix.lm;
 /**
  * Names the signature type and strength of one entry of a multiple-signature identity.
  */
-public class DsaSpecifier
-{
+public class DsaSpecifier {
     private SharedConstants.CryptoType signatureType;
     private Integer signatureStrength;
 

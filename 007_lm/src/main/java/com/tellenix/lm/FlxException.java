@@ -3,23 +3,19 @@ package com.tellenix.lm;
 import com.tellenix.lm.resources.Resources;
 
 import java.text.MessageFormat;
-import java.util.Arrays;
 
 /**
  * A checked exception identified by a message key; its message is the key's text from
  * {@link Resources}, formatted with the arguments.
  */
-public class FlxException extends Exception
-{
-    public FlxException(String key, Object... args)
-    {
+public class FlxException extends Exception {
+    public FlxException(String key, Object... args) {
         super(format(key, args));
         this.key = key;
         this.arguments = args;
     }
 
-    public FlxException(Throwable cause, String key, Object... args)
-    {
+    public FlxException(Throwable cause, String key, Object... args) {
         super(format(key, args), cause);
         this.key = key;
         this.arguments = args;
@@ -29,16 +25,7 @@ public class FlxException extends Exception
 
     public Object[] getArguments() { return arguments; }
 
-    /**
-     * The key and its arguments, untranslated.
-     */
-    public String getDiagnosticMessage()
-    {
-        return key + Arrays.toString(arguments);
-    }
-
-    private static String format(String key, Object[] args)
-    {
+    private static String format(String key, Object[] args) {
         String text = Resources.getString(key);
         return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
     }

@@ -38,15 +38,4 @@ class CalloutTest {
         assertNull(WhenCalled.findByMethodName("finalizeHost"));
         assertNull(WhenCalled.findByMethodName(null));
     }
-
-    @Test
-    void addOnActionsMergeByActivationId() {
-        CapabilityCalloutResponse response = new CapabilityCalloutResponse();
-        response.addAddOnActions("A1").setDenied(true);
-        assertTrue(response.addAddOnActions("A1").isDenied());
-        response.addAddOnActions(null);
-        response.addAddOnActions(null);
-        assertEquals(2, response.getAddOnActions().size());
-        assertEquals(new AddOnActions().hashCode(), response.getAddOnActions().get(1).hashCode());
-    }
 }

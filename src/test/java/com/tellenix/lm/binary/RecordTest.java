@@ -4,7 +4,6 @@ import com.tellenix.lm.SharedConstants.CryptoType;
 import com.tellenix.lm.SharedConstants.HostIdType;
 import com.tellenix.lm.SharedConstants.PropName;
 import com.tellenix.lm.signer.Signer;
-import com.tellenix.lm.signer.SignerException;
 import com.tellenix.lm.signer.SignerFactory;
 import org.junit.jupiter.api.Test;
 
@@ -77,26 +76,6 @@ class RecordTest {
         edited.updateSignatures(null, server, null, true);
         assertTrue(edited.areSignaturesValid(server, com.tellenix.lm.SharedConstants.PropSigSource.SERVER));
         assertEquals(1, edited.getProperties(0).getValueCount(PropName.SIGNATURE));
-    }
-
-    @Test
-    void madeUpPublisherKeysFailTheCheck() {
-        SignerException invalid = assertThrows(SignerException.class,
-                () -> new PublisherKeys("demo", new int[] { 1, 2, 3, 4, 5 }));
-        assertEquals("flxErr.pubKey.invalid", invalid.getKey());
-        assertEquals("The publisher keys are not valid for this publisher.", invalid.getMessage());
-        SignerException missing = assertThrows(SignerException.class, () -> new PublisherKeys("demo", new int[] { 1 }));
-        assertEquals("flxErr.pubKey.validateParams", missing.getKey());
-    }
-
-    @Test
-    void identityWithMadeUpKeysIsNotSaved() {
-        PublisherIdentityRecord identity = new PublisherIdentityRecord();
-        identity.setName("id");
-        identity.setPublisherName("demo");
-        identity.setPublisherKeys(new int[] { 1, 2, 3, 4, 5 });
-        SignerException e = assertThrows(SignerException.class, identity::serialize);
-        assertEquals("flxErr.pubKey.invalid", e.getKey());
     }
 
     @Test

@@ -58,13 +58,13 @@ public class RestHelper {
         private String message;
         private Object[] arguments;
 
+        /** For reading an error back from JSON. */
+        public RestException() {}
+
         /**
          * For an FlxException the error key and arguments are carried so the receiver can rebuild
          * the message. Any other throwable uses its class name as key and leaves arguments null.
          */
-        /** For reading an error back from JSON. */
-        public RestException() {}
-
         public RestException(Throwable t) {
             if (t instanceof FlxException) {
                 FlxException ex = (FlxException)t;

@@ -174,7 +174,7 @@ public class IdentityUpdateUtilAdaptor extends Record {
 		propertyMap.setBinaryValue(PropName.XT_CONFIGURATION, configSetting.generateBinaryConfig());
 		OutputStream out = null;
 		try {
-			// reset clears any records already held so the written file contains only the updated
+			// clearRecords drops any records already held so the written file contains only the updated
 			// map.
 			this.clearRecords();
 			addRecordMap( propertyMap );

@@ -5,34 +5,29 @@ import java.security.SecureRandom;
 /**
  * An unsigned 32-bit word with wrap-around arithmetic, the value type of TokenCipher programs.
  */
-final class Word
-{
+final class Word {
     private static final long MASK = 0xFFFFFFFFL;
     private static final SecureRandom random = new SecureRandom();
 
     private final long value;
 
-    Word(long value)
-    {
+    Word(long value) {
         this.value = value & MASK;
     }
 
     /** Big-endian value of len bytes. */
-    Word(byte[] src, int off, int len)
-    {
+    Word(byte[] src, int off, int len) {
         long v = 0;
         for (int i = 0; i < len; i++)
             v = (v << 8) | (src[off + i] & 0xFF);
         this.value = v;
     }
 
-    Word(byte[] src, int off)
-    {
+    Word(byte[] src, int off) {
         this(src, off, 4);
     }
 
-    static Word random()
-    {
+    static Word random() {
         return new Word(random.nextInt());
     }
 
@@ -48,36 +43,30 @@ final class Word
     Word mod(Word w) { return w.value == 0 ? this : new Word(value % w.value); }
 
     /** Signed order of the two words. */
-    int compare(Word w)
-    {
+    int compare(Word w) {
         return Integer.compare((int) value, (int) w.value);
     }
 
     @Override
-    public boolean equals(Object o)
-    {
+    public boolean equals(Object o) {
         return o instanceof Word && ((Word) o).value == value;
     }
 
     @Override
-    public int hashCode()
-    {
+    public int hashCode() {
         return Long.hashCode(value);
     }
 
-    void copyTo(byte[] dst, int off)
-    {
+    void copyTo(byte[] dst, int off) {
         System.arraycopy(toBytes(4), 0, dst, off, 4);
     }
 
-    long longValue()
-    {
+    long longValue() {
         return value;
     }
 
     /** The low n bytes, big-endian. */
-    byte[] toBytes(int n)
-    {
+    byte[] toBytes(int n) {
         byte[] result = new byte[n];
         for (int i = 0; i < n; i++)
             result[i] = (byte) (value >>> (8 * (n - 1 - i)));

@@ -20,8 +20,4 @@ public class HttpException extends RuntimeException {
         super(message);
         this.statusCode = statusCode;
     }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
 }

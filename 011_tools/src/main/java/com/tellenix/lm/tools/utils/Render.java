@@ -9,7 +9,9 @@
  */
 package com.tellenix.lm.tools.utils;
 
+import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.SerializationConfig;
+import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.tellenix.lm.tools.ClientUsageSummary;
 import com.tellenix.lm.tools.CommandOptions;
 import com.tellenix.lm.tools.json.ConfigurationItemRepresentation;
@@ -52,6 +54,7 @@ public class Render {
      * pretty printer from the mapper's serialization config so the layout matches.
      */
     public static void renderAsJsonWithView(CommandOptions options, Object value, Class<?> view) {
+        JsonMapper.builder().configure(MapperFeature.DEFAULT_VIEW_INCLUSION, false);
         SerializationConfig config = options.getObjectMapper().getSerializationConfig();
         try {
             String result = options.getObjectMapper().writerWithView(view).with(config.getDefaultPrettyPrinter())
@@ -63,20 +66,10 @@ public class Render {
         }
     }
 
-    /** Writes text like emit, reporting a failed write on standard error. */
-    public static void emitText(CommandOptions options, String value) {
-        try {
-            emit(options, value);
-        } catch (IOException e) {
-            System.err.println(e.getLocalizedMessage());
-        }
-    }
-
     /**
      * Sends finished text to the output path when one is set, otherwise to standard output, where
      * println adds a trailing newline.
      */
-
     private static void emit(CommandOptions options, String value) throws IOException {
         Optional<String> oPath = options.getOutputPath();
         if (oPath.isPresent()) {
@@ -90,6 +83,15 @@ public class Render {
             System.out.println(value);
         }
 
+    }
+
+    /** Writes text like emit, reporting a failed write on standard error. */
+    public static void emitText(CommandOptions options, String value) {
+        try {
+            emit(options, value);
+        } catch (IOException e) {
+            System.err.println(e.getLocalizedMessage());
+        }
     }
 
     /**
