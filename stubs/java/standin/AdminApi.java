@@ -37,9 +37,10 @@ class AdminApi {
     private String rules = "";
     private String script = "";
     private long nextId = 1;
-    private String hostname;
+    private final String hostname;
 
-    AdminApi() {
+    AdminApi(String hostname) {
+        this.hostname = hostname;
         addUser("admin", "admin", List.of("ROLE_ADMIN"));
         addUser("operator", "operator", List.of("ROLE_OPERATOR"));
         // id, description, instance-editable, global-editable, default value
@@ -101,7 +102,6 @@ class AdminApi {
             String method = exchange.getRequestMethod();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             byte[] request = exchange.getRequestBody().readAllBytes();
-            hostname = exchange.getLocalAddress().getAddress().getHostAddress();
             if (!resource.equals("health") && !resource.equals("authorize")) {
                 String token = exchange.getRequestHeaders().getFirst("Authorization");
                 if (token == null || !tokens.containsKey(token.replaceFirst("^Bearer ", ""))) {

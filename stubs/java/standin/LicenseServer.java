@@ -30,7 +30,7 @@ public class LicenseServer {
 
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        AdminApi api = new AdminApi();
+        AdminApi api = new AdminApi(server.getAddress().getAddress().getHostAddress());
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/api/1.0/") && !path.endsWith("/desiredFeatures")) {
