@@ -47,7 +47,12 @@ public class App {
 	public App(String properties) {
 
 		try {
-			props.load(new FileInputStream(properties));
+			InputStream in = new FileInputStream(properties);
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 			resources.loadFromFile(props.getProperty("resources.file"));
 		} catch (Exception e) {
 			e.printStackTrace();
