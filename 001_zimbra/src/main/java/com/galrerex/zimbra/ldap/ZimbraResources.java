@@ -41,8 +41,8 @@ public class ZimbraResources {
 	public static String[] bepfeatures=null;
 
 	/**
-	 * The union of all three feature lists. Loading adds to it and never clears it, so a second
-	 * load keeps the names from the first.
+	 * The union of all three feature lists. Each load that reads all three lists clears it and
+	 * fills it again.
 	 */
 	public static HashSet<String> allfeatures=new HashSet<>();
 
@@ -80,18 +80,20 @@ public class ZimbraResources {
 	public void loadFromURL(String urlStr){
 		try{
 			URL url = new URL(urlStr);
-			// The stream is not closed on any path.
-			InputStream in = url.openStream();
+			// The stream is closed once the properties are read.
 			Properties props = new Properties();
-			props.load(in);
+			try (InputStream in = url.openStream()) {
+				props.load(in);
+			}
 
 			// A missing feature key makes this cast-and-split throw a NullPointerException. The
 			// catch below only prints the trace, so the fields assigned before the failure keep
-			// their new values and the rest keep their old ones. Values are split on "," without
-			// trimming, so spaces stay part of the names.
-			pefeatures = ((String)props.get(peFeaturesProp)).split(",");
-			sefeatures = ((String)props.get(seFeaturesProp)).split(",");
-			bepfeatures = ((String)props.get(bepFeaturesProp)).split(",");
+			// their new values and the rest keep their old ones. Values are split on "," and
+			// spaces around each name are dropped.
+			pefeatures = ((String)props.get(peFeaturesProp)).trim().split("\\s*,\\s*");
+			sefeatures = ((String)props.get(seFeaturesProp)).trim().split("\\s*,\\s*");
+			bepfeatures = ((String)props.get(bepFeaturesProp)).trim().split("\\s*,\\s*");
+			allfeatures.clear();
 
 			ldapFilterName=(String)props.get(ldapFilterNameProp);
 			ldapFilter=(String)props.get(upgradedFromVersion7 ? ldapFilterVersion7Prop : ldapFilterProp);
@@ -117,17 +119,18 @@ public class ZimbraResources {
 	
 	public void loadFromFile(String path){
 		try{
-			// The file stream is not closed on any path.
-			InputStream file = new FileInputStream(new File(path));
-
+			// The file stream is closed once the properties are read.
 			Properties props = new Properties();
-			props.load(file);
+			try (InputStream file = new FileInputStream(new File(path))) {
+				props.load(file);
+			}
 
 			// Parsing is the same as in loadFromURL, including the partial update when a key is
 			// missing.
-			pefeatures = ((String)props.get(peFeaturesProp)).split(",");
-			sefeatures = ((String)props.get(seFeaturesProp)).split(",");
-			bepfeatures = ((String)props.get(bepFeaturesProp)).split(",");
+			pefeatures = ((String)props.get(peFeaturesProp)).trim().split("\\s*,\\s*");
+			sefeatures = ((String)props.get(seFeaturesProp)).trim().split("\\s*,\\s*");
+			bepfeatures = ((String)props.get(bepFeaturesProp)).trim().split("\\s*,\\s*");
+			allfeatures.clear();
 
 			ldapFilterName=(String)props.get(ldapFilterNameProp);
 			ldapFilter=(String)props.get(upgradedFromVersion7 ? ldapFilterVersion7Prop : ldapFilterProp);
@@ -188,10 +191,11 @@ public class ZimbraResources {
 
 	/**
 	 * Joins the values with commas. Empty elements are skipped until the first non-empty one.
-	 * Passing null throws a NullPointerException, so calling toString before a load fails.
+	 * Passing null gives an empty string, so toString works before a load.
 	 */
 	public String arrayToString(String[] value) {
 		String s = "";
+		if (value == null) return s;
 		for (String v : value) {
 			if ("".equals(s)) {
 				s = v;
