@@ -225,9 +225,9 @@ public class MailboxVO {
 	public void loadCOS(MailboxVO cos){
 		if(cos == null) return;
 		
-		// Shares the map object with the given instance, so later reviewFeatures calls on either
-		// one change both. The cos string is not copied.
-		featureMap = cos.featureMap;
+		// Copies the map entries from the given instance, so later reviewFeatures calls on either
+		// one do not change the other. The cos string is not copied.
+		featureMap = new HashMap<String, Boolean>(cos.featureMap);
 		zimbraFeatureMAPIConnectorEnabled = cos.zimbraFeatureMAPIConnectorEnabled;
 		zimbraFeatureMobileSyncEnabled = cos.zimbraFeatureMobileSyncEnabled;
 		zimbraArchiveEnabled = cos.zimbraArchiveEnabled;
