@@ -270,25 +270,26 @@ public final class ShortCodeEnvironmentImpl implements IShortCodeEnvironment {
     @Override
     public void addResponseSegment(String responseData) throws FlxException {
         try {
-            // Resolve the enum or the BASE34 default into a name once, so every segment of one
-            // sequence uses the same encoding.
-            if (this.responseEncoding != null && this.responseEncodingName == null) {
-                this.responseEncodingName = this.responseEncoding.toString();
+            // Resolve the enum or the BASE34 default into a name for this call; the segment decoder
+            // keeps the name it was created with, so every segment of one sequence uses the same encoding.
+            String encodingName = this.responseEncodingName;
+            if (this.responseEncoding != null && encodingName == null) {
+                encodingName = this.responseEncoding.toString();
             }
-            if (this.responseEncoding == null && this.responseEncodingName == null) {
-                this.responseEncodingName = Encoding.BASE34.toString();
+            if (encodingName == null) {
+                encodingName = Encoding.BASE34.toString();
             }
 
             // The segment decoder is created lazily on the first segment and kept across calls
             // until a short final segment or an empty call finishes it.
             if (responseSegmentBuilder == null && this.responseSegmentSize != 0) {
-                responseSegmentBuilder = new SegmentedResponseDecoder(this.context, this.responseEncodingName, this.responseSegmentSize);
+                responseSegmentBuilder = new SegmentedResponseDecoder(this.context, encodingName, this.responseSegmentSize);
             }
 
             // A segment size of zero means no segmentation, so each call decodes its input as a
             // complete response and replaces any earlier result.
             if (this.responseSegmentSize == 0) {
-                this.responseData = this.context.decodeResponse(this.responseEncodingName, responseSegmentSize, responseData);
+                this.responseData = this.context.decodeResponse(encodingName, responseSegmentSize, responseData);
             } else if (null == responseData || responseData.length() == 0) {
                 this.responseData = responseSegmentBuilder.finish(null);
                 responseSegmentBuilder = null;
