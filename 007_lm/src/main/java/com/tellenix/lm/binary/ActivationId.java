@@ -63,6 +63,15 @@ public class ActivationId
         }
     }
     
+    @Override
+    public int hashCode()
+    {
+        int result = activationId == null ? 0 : activationId.hashCode();
+        result = 31 * result + copies;
+        result = 31 * result + (partial ? 1 : 0);
+        return result;
+    }
+    
     private String activationId;
     private int copies;
     private boolean partial;
