@@ -61,7 +61,7 @@ public class ByteReader extends PropertyReaderAdapter implements PropertyReader
    
     /**
      * Fills the provided byte array with bytes from the underlying
-     * input stream in a single read, throwing if fewer bytes were read.
+     * input stream, reading until it is full, throwing if fewer bytes were read.
      * <p>
      * @see java.io.InputStream#read(byte[])
      * 
@@ -71,9 +71,23 @@ public class ByteReader extends PropertyReaderAdapter implements PropertyReader
     {
         int bytesNeeded = bytes.length;
 
-        // A single read call can return fewer bytes than requested even when more data follows.
+        // A single read call can return fewer bytes than requested even when more data follows,
+        // so reading continues until the array is full or the stream ends.
         // Any shortfall, including -1 at end of stream, is treated as not enough input.
-        int bytesActuallyRead = inputStream.read(bytes);
+        int bytesActuallyRead = 0;
+        while( bytesActuallyRead < bytesNeeded )
+        {
+            int n = inputStream.read(bytes, bytesActuallyRead, bytesNeeded - bytesActuallyRead);
+            if( n < 0 )
+            {
+                if( bytesActuallyRead == 0 )
+                {
+                    bytesActuallyRead = n;
+                }
+                break;
+            }
+            bytesActuallyRead += n;
+        }
 
         //  Did we read as much as we needed?
         //
