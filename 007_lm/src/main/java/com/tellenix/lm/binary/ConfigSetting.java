@@ -167,10 +167,11 @@ public class ConfigSetting
 	{
 		// The layout is a setting ID followed by its data. For ID lists the data is a count and
 		// then each ID; for the duration it is a single value. Empty lists are left out entirely.
+		// outputBuffer is cleared at the start of each call, so each call returns a single copy of
+		// the settings.
+		outputBuffer.reset();
 		if(restrictedDeviceIds.size() > 0)
 		{
-			// outputBuffer is kept across calls, so a second call returns the earlier bytes
-			// followed by a new copy.
 			FlexHostIdStruct.LongCodec.writeLong(outputBuffer, SettingType.RESTRICT_DEVICE_ID.getId());
 		
 			FlexHostIdStruct.LongCodec.writeLong(outputBuffer, restrictedDeviceIds.size());
