@@ -12,6 +12,7 @@ import com.tellenix.lm.SharedConstants;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -478,6 +479,11 @@ public class Dictionary {
         return entries.equals(((Dictionary) other).entries);
     }
 
+    @Override
+    public int hashCode() {
+        return entries.hashCode();
+    }
+
     /**
      * One entry's property type, its Integer or String value and its included flag; the fields are
      * public and setIncluded changes the flag in place.
@@ -502,6 +508,11 @@ public class Dictionary {
                 return false;
             }
             return true;
+        }
+
+        @Override // from Object
+        public final int hashCode() {
+            return Objects.hash(type, value, included);
         }
 
         public SharedConstants.PropType type;
