@@ -148,9 +148,9 @@ public class ErrorRecord extends Record {
      */
     public SharedConstants.ErrorCode getLicenseServerError() {
         if (propertyMap.haveValue(SharedConstants.PropName.ERROR_RESPONSE_CODE)) {
-            // getCode reads ERROR first, so when both properties are present this looks up the
-            // ERROR value, not ERROR_RESPONSE_CODE.
-            return SharedConstants.ErrorCode.findId(getCode());
+            // Reads ERROR_RESPONSE_CODE directly, so an ERROR value present alongside it is not used.
+            return SharedConstants.ErrorCode.findId(
+                propertyMap.getIntValue(SharedConstants.PropName.ERROR_RESPONSE_CODE));
         }
         return null;
     }
@@ -224,9 +224,9 @@ public class ErrorRecord extends Record {
      */
     public void setStatusList(StatusList list) {
         if (list == null) {
-            // Null empties the current list object in place rather than replacing it, so the field
-            // never becomes null through this method.
-            statusList.clear();
+            // Null replaces the current list object with a new empty one, so the field never
+            // becomes null through this method.
+            statusList = new StatusList();
         } else {
             // The caller's list object is kept by reference, so later changes to it show up in
             // getMessages and in the next save.
