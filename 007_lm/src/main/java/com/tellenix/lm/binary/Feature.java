@@ -149,10 +149,10 @@ public class Feature extends Record.PropertyMap
     /**
 	 * Determines whether this feature is uncounted.
 	 *
-     * @return True if the count is 0
+     * @return True if the feature is marked uncounted
 	 */
 	public boolean isUncounted() {
-		return getLongCount() == 0;
+		return haveValue(PropName.UNCOUNTED);
 	}
 	
 	/**
@@ -677,9 +677,11 @@ public class Feature extends Record.PropertyMap
 	    {
 	    case FeatureType:
 	        setNullValue(PropName.FEATURE);
+	        removeAllValues(PropName.INCREMENT);
 	        break;
 	    case IncrementType:
 	        setNullValue(PropName.INCREMENT);
+	        removeAllValues(PropName.FEATURE);
 	        break;
 	    default:
 	        break;
@@ -815,8 +817,17 @@ public class Feature extends Record.PropertyMap
                 return false;
         }
 
-        int ndx = parseMajor(rawNdx);
-        int rdx = parseMinor(rawRdx);
+        int ndx;
+        int rdx;
+        try
+        {
+            ndx = parseMajor(rawNdx);
+            rdx = parseMinor(rawRdx);
+        }
+        catch( NumberFormatException e )
+        {
+            return false;
+        }
         
         return( ndx <= Short.MAX_VALUE && rdx <= Character.MAX_VALUE );
     }
