@@ -305,7 +305,8 @@ public class HostId {
 		// A null value equals only another null value of the same type; a null other.value with a
 		// non-null value falls through to equals and yields false.
 		if (this.value == null) return other.value == null;
-		// hashCode is not overridden, so equal HostIds can land in different hash buckets.
+		// A null type has no case rule, so its value is compared exactly.
+		if (other.type == null) return this.value.equals( other.value );
 		switch (other.type) {
 			case FLEXID7:
 			case FLEXID8:
@@ -320,6 +321,18 @@ public class HostId {
 			default:
 				return this.value.equals( other.value );
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		// Case is folded for every type, the way equalsIgnoreCase compares, so equal HostIds hash
+		// alike.
+		int h = (type == null) ? 0 : type.ordinal() + 1;
+		if (value == null) return h;
+		for (int i = 0; i < value.length(); i++) {
+			h = 31 * h + Character.toLowerCase( Character.toUpperCase( value.charAt( i ) ) );
+		}
+		return h;
 	}
 
 	/**
