@@ -31,6 +31,7 @@ public class IdentityUpdateUtilAdaptor extends Record {
 	private PropertyMap propertyMap;
 
 	private ConfigSetting configSetting = new ConfigSetting();
+	private boolean configChanged = false;
 
 	private static final Map<String, DeviceIdType>	deviceTypesByName;
 	public static final List<String>				supportedTypes;
@@ -142,6 +143,7 @@ public class IdentityUpdateUtilAdaptor extends Record {
 	 */
 	public void setRestrictedDeviceIdTypes( ArrayList<String> restrictedDeviceIdTypes ) throws FlxException {
 		configSetting.setRestrictedDeviceIdTypes( toDeviceTypes( restrictedDeviceIdTypes ) );
+		configChanged = true;
 	}
 
 	/**
@@ -152,6 +154,7 @@ public class IdentityUpdateUtilAdaptor extends Record {
 	 */
 	public void setCachedDeviceIdTypes( ArrayList<String> cachedDeviceIdTypes ) throws FlxException {
 		configSetting.setCachedDeviceIdTypes( toDeviceTypes( cachedDeviceIdTypes ) );
+		configChanged = true;
 	}
 
 	/**
@@ -161,6 +164,7 @@ public class IdentityUpdateUtilAdaptor extends Record {
 	 */
 	public void setCachingDuration( long cachedDuration ) throws FlxException {
 		configSetting.setCachedDuration( cachedDuration );
+		configChanged = true;
 	}
 	
 	/**
@@ -169,9 +173,10 @@ public class IdentityUpdateUtilAdaptor extends Record {
 	 * @throws IOException 
 	 */
 	public void updateIdentityData() throws FlxException, IOException {
-		// The configuration is rebuilt from configSetting every time, so settings not made on this
-		// instance are written in their default state.
-		propertyMap.setBinaryValue(PropName.XT_CONFIGURATION, configSetting.generateBinaryConfig());
+		// The configuration is rebuilt from configSetting when any configuration setting was made on
+		// this instance; settings not made are then written in their default state.
+		if ( configChanged )
+			propertyMap.setBinaryValue(PropName.XT_CONFIGURATION, configSetting.generateBinaryConfig());
 		OutputStream out = null;
 		try {
 			// clearRecords drops any records already held so the written file contains only the updated
