@@ -69,8 +69,12 @@ class Interval {
 	    units = Units.SECONDS;
 	    if( m.group(2) != null )
 		units = unitsBySuffix.get( m.group(2).toLowerCase().charAt( 0 ) );
-	    // Digits beyond int range throw NumberFormatException rather than FlxException.
-	    amount = Integer.valueOf( m.group( 1 ) );
+	    // Digits beyond int range are reported as a bad interval.
+	    try {
+		amount = Integer.valueOf( m.group( 1 ) );
+	    } catch( NumberFormatException e ) {
+		throw new FlxException( "flxErr.badInterval", propName, interval ); //$NON-NLS-1$
+	    }
 	}
     }
 
@@ -135,8 +139,8 @@ class Interval {
      * Get the interval in seconds.
      */
     public Integer getSeconds() {
-	// amount times seconds per unit can overflow int for large week or day values.
-	return units == null ? null : amount * units.secondsPerUnit;
+	// amount times seconds per unit throws ArithmeticException if it exceeds int range.
+	return units == null ? null : Math.multiplyExact( amount, units.secondsPerUnit );
     }
 
     /**
@@ -156,8 +160,8 @@ class Interval {
      */
     @Override
     public String toString() {
-	// Throws if amount is set but units is null, which the two-argument constructor allows.
-	return amount == null ? null : Integer.toString( amount ) + units.suffix;
+	// Returns null if amount or units is null, which the two-argument constructor allows.
+	return amount == null || units == null ? null : Integer.toString( amount ) + units.suffix;
     }
 
     /**
@@ -166,7 +170,7 @@ class Interval {
      *      localized duration display string
      */
     public String toDisplayString() {
-	if ( amount == null )
+	if ( amount == null || units == null )
 	    return null;
 	
 	return Integer.toString( amount ) + " " + units.toDisplay().toLowerCase(); //$NON-NLS-1$
