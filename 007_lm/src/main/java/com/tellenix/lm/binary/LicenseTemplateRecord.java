@@ -167,8 +167,7 @@ public class LicenseTemplateRecord extends FeatureRecord {
 	 *         <code>LicenseTemplateRecord</code>.
 	 */
 	public byte[] getSignature() throws FlxException {
-		// Signing rewrites the issued features, so each call transforms them again, multiplying
-		// counts by copies once more.
+		// Signing rewrites the issued features; counts are multiplied by copies only on the first call.
 		applySignature();
 				
 		PropertyMap signature = propertyMap.getStructValue( PropName.SIGNATURE );
@@ -205,8 +204,10 @@ public class LicenseTemplateRecord extends FeatureRecord {
 				feature.setExpirationDate( null );
 				
 				// Multiply the feature count by the template count		
-				feature.setCount( feature.getLongCount() * copies );
+				if ( !countsMultiplied )
+					feature.setCount( feature.getLongCount() * copies );
 			}
+			countsMultiplied = true;
 		}
 		
 		// The superclass signs only after all features are rewritten, so the signature covers the
@@ -216,4 +217,7 @@ public class LicenseTemplateRecord extends FeatureRecord {
 
 	// Default to one, which is functionally equal to not having been set.
 	private int copies = 1;
+
+	// Whether the issued feature counts have already been multiplied by copies.
+	private boolean countsMultiplied;
 }
