@@ -140,10 +140,8 @@ public class StatusList {
                 return false;
             }
             Item item = (Item)obj;
-            // The detail is compared with endsWith, so "a: x" equals "x" but not the other way
-            // round. Since hashCode hashes the whole detail, two such items usually land in
-            // different set buckets and are both kept.
-            if (this.category.getId() != item.category.getId() || this.code != item.code || !(this.detail == null ? item.detail == null : item.detail != null && this.detail.endsWith(item.detail))) {
+            // The whole detail is compared, matching the detail that hashCode hashes.
+            if (this.category.getId() != item.category.getId() || this.code != item.code || !(this.detail == null ? item.detail == null : this.detail.equals(item.detail))) {
                 return false;
             }
             return true;
