@@ -69,12 +69,16 @@ public class Comm
 			{
 				if (username != null)
 				{
-					// Authenticator.setDefault is JVM-wide, so these credentials apply to every
-					// later connection in the process, not only this proxy. A null password
-					// becomes empty.
+					// Authenticator.setDefault is JVM-wide, so these credentials are offered to
+					// every later proxy challenge in the process, but never to a target server.
+					// A null password becomes empty.
 					Authenticator.setDefault(new Authenticator() {
 						@Override
 						protected final PasswordAuthentication getPasswordAuthentication() {
+							if (getRequestorType() != Authenticator.RequestorType.PROXY)
+							{
+								return null;
+							}
 							return new PasswordAuthentication(username, (password != null) ? password.toCharArray() : "".toCharArray());
 						}
 					});
