@@ -387,8 +387,11 @@ public class Record implements SharedConstants, java.lang.Cloneable {
     
     public void write(OutputStream out, String encoding) throws FlxException {
         try {
-            serialize(out, encoding);
-            out.close();
+            try {
+                serialize(out, encoding);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             throw new FlxException(e, "flxErr.binary.writingMessage", ExceptionUtil.toString(e));
         }
@@ -2811,6 +2814,8 @@ public class Record implements SharedConstants, java.lang.Cloneable {
             compact = template.compact;
             html = template.html;
             indent = template.indent;
+            indentLength = template.indentLength;
+            lineEnding = template.lineEnding;
             wrapLength = template.wrapLength;
             excluded = template.excluded;
             labelPrefix = template.labelPrefix;
