@@ -47,7 +47,12 @@ public class ASRFileUtil {
                     usage("Identity file does not exist: " + idFilename);
                 }
                 PublisherIdentityRecord id = new PublisherIdentityRecord();
-                id.parseAll(new FileInputStream(idFilename));
+                FileInputStream idIn = new FileInputStream(idFilename);
+                try {
+                    id.parseAll(idIn);
+                } finally {
+                    idIn.close();
+                }
                 if (id.getIdentityType() != PublisherIdentityRecord.IdentityType.BackOffice) {
                     usage("Must supply back-office publisher identity.");
                 }
@@ -77,7 +82,12 @@ public class ASRFileUtil {
                 usage("Input file does not exist: " + asrFile.getPath());
             }
             ASRRecord record = new ASRRecord(signer);
-            record.parseASR(new FileInputStream(asrFile));
+            FileInputStream asrIn = new FileInputStream(asrFile);
+            try {
+                record.parseASR(asrIn);
+            } finally {
+                asrIn.close();
+            }
             
             List<String> parseErrors = record.getParseErrors();
             // Parse errors are only reported; the output file is still serialized afterwards.
