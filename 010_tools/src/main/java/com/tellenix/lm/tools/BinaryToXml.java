@@ -66,7 +66,9 @@ public class BinaryToXml {
            
         XmlRecord record = new XmlRecord();
         try {
-            record.parseAll(new FileInputStream(binFile));
+            FileInputStream binIn = new FileInputStream(binFile);
+            record.parseAll(binIn);
+            binIn.close();
         }
         catch (Exception e) {
             System.err.println("Parse of binary message incomplete:");
@@ -76,10 +78,15 @@ public class BinaryToXml {
         
         try {
             record.toXML(xmlOut);
+            xmlOut.flush();
+            if (xmlOut != System.out) {
+                xmlOut.close();
+            }
         }
         catch (Exception e) {
             System.err.println("Problem generating XML output:");
             System.err.println("    " + e.getLocalizedMessage());
+            System.exit(1);
         }
     }
 
