@@ -86,7 +86,15 @@ public class CapabilityRequestUtil
       try
       {
          PublisherIdentityRecord id = new PublisherIdentityRecord();
-         id.parseAll(new FileInputStream(idFile));
+         FileInputStream is = new FileInputStream(idFile);
+         try
+         {
+            id.parseAll(is);
+         }
+         finally
+         {
+            is.close();
+         }
 
          identity = id.getName();
          publisher = id.getPublisherName();
@@ -710,7 +718,15 @@ public class CapabilityRequestUtil
          Properties store = new Properties();
          if (storageFile.exists())
          {
-            store.load(new FileInputStream(storageFile));
+            FileInputStream is = new FileInputStream(storageFile);
+            try
+            {
+               store.load(is);
+            }
+            finally
+            {
+               is.close();
+            }
          }
 
          lastUpdateTime = Long.parseLong(store.getProperty("lastUpdateTime", "0"));
@@ -728,7 +744,15 @@ public class CapabilityRequestUtil
          try
          {
             Record record = new Record();
-            record.parseAll(new FileInputStream(responseFile));
+            FileInputStream is = new FileInputStream(responseFile);
+            try
+            {
+               record.parseAll(is);
+            }
+            finally
+            {
+               is.close();
+            }
             Record.PropertyMap props = record.getProperties(0);
 
             // A file of a different message type ends the run with a usage error rather than using
@@ -1007,7 +1031,15 @@ public class CapabilityRequestUtil
             }
             // The file is replaced with only lastUpdateTime and uuid; any other properties that
             // were in the storage file are dropped.
-            store.store(new FileOutputStream(storageFile), "untrusted storage");
+            FileOutputStream fos = new FileOutputStream(storageFile);
+            try
+            {
+               store.store(fos, "untrusted storage");
+            }
+            finally
+            {
+               fos.close();
+            }
          }
       }
       return true;
