@@ -106,6 +106,7 @@ public class CompareBinary
                         if (!name.isEmpty())
                             addExclude(exclude, excludeId, name);
                 }
+                try { in.close(); } catch (IOException ioe) { }
             }
             else if (args[i].equalsIgnoreCase("-protocol") && i+1 < args.length)
             {
@@ -242,8 +243,10 @@ public class CompareBinary
         Record record = new Record();
         // The file is parsed completely here, so any parse failure ends the run before anything is
         // compared.
-        try { record.parseAll(new FileInputStream(file)); }
+        FileInputStream in = null;
+        try { in = new FileInputStream(file); record.parseAll(in); }
         catch (Exception bad) { usage("Unable to parse " + file.getPath() + ": " + bad); }
+        finally { if (in != null) try { in.close(); } catch (IOException ioe) { } }
         
         return record;
     }
