@@ -109,6 +109,7 @@ public class OfflineSyncTool {
                 // kept and later written out.
                 response = sendMessage(syncMessage, url, ExpectedResponse.RESPONSE);
             }
+            is.close();
         }
         // The closing message is synthesized only when an identity was given, because it must
         // carry a server signature from that identity.
@@ -177,7 +178,9 @@ public class OfflineSyncTool {
     private static void addMesssageFile(TreeMap<Long, List<File>> sorted, File inFile, Signer serverSigner) {
         Record response = new Record();
         try {
-            Record.PropertyMap props = response.parseOne(new FileInputStream(inFile));
+            InputStream is = new FileInputStream(inFile);
+            Record.PropertyMap props = response.parseOne(is);
+            is.close();
             // Files whose first record is not a sync message are skipped without any warning.
             if (props.isMessageType(SharedConstants.PropMessageType.SYNC_MESSAGE)) {
                 SyncMessageRecord msg = new SyncMessageRecord(props);
@@ -237,7 +240,9 @@ public class OfflineSyncTool {
         try {
             // conn is never null here, because a failure to open the connection has already exited
             // above.
-            response.parseAll(conn.getInputStream());
+            InputStream is = conn.getInputStream();
+            response.parseAll(is);
+            is.close();
         } catch (Exception e) {
             System.err.println("Problem getting response:\n    " + e.getLocalizedMessage());
             System.exit(1);
