@@ -74,6 +74,9 @@ public class PublisherIdentityUI implements PublisherIdentityInput
 
 	private PublisherIdentityRecord pi;
 
+	/* set by close, guards the wait in show */
+	private volatile boolean closed;
+
 	/* UI parent frame */
 	
 	private JFrame frame;
@@ -139,6 +142,7 @@ public class PublisherIdentityUI implements PublisherIdentityInput
 	@Override public void show(PublisherIdentityRecord pi)
 	{
 		this.pi = pi;
+		closed = false;
 		load();
 		
 		Dimension screenSize = frame.getToolkit().getScreenSize();
@@ -153,13 +157,16 @@ public class PublisherIdentityUI implements PublisherIdentityInput
 		// close it.
 		synchronized (this)
 		{
-			try
+			while (!closed)
 			{
-				wait();
-			}
-			catch (Exception e)
-			{
-				// returning really
+				try
+				{
+					wait();
+				}
+				catch (Exception e)
+				{
+					// keeps waiting until close runs
+				}
 			}
 		}
 	}
@@ -564,6 +571,7 @@ public class PublisherIdentityUI implements PublisherIdentityInput
 		{
 			// Releases the thread waiting in show, whether the window was closed by cancel, finish
 			// or the window's own close action.
+			closed = true;
 			notify();
 		}
 	}
