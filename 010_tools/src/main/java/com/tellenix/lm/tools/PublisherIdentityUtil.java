@@ -561,10 +561,14 @@ public class PublisherIdentityUtil {
     private static void loadFromFile(File file)
         throws IOException, Record.ParseException
     {
-        // The stream is not closed if parsing throws.
+        // The stream is closed even if parsing throws.
         FileInputStream is = new FileInputStream(file);
-        pi.parseAll(is);
-        is.close();
+        try {
+            pi.parseAll(is);
+        }
+        finally {
+            is.close();
+        }
     }
     
     private static void saveToFile(File file,
@@ -572,12 +576,15 @@ public class PublisherIdentityUtil {
         throws IOException, SignerException
     {
         // The file is created or truncated before serializing. A signer failure can leave it empty
-        // or partial, and the stream is then left open.
+        // or partial, and the stream is closed either way.
         FileOutputStream os = new FileOutputStream(file);
-        pi.setIdentityType(type);
-        pi.serialize(os);
-        
-        os.close();
+        try {
+            pi.setIdentityType(type);
+            pi.serialize(os);
+        }
+        finally {
+            os.close();
+        }
     }
     
     /**
