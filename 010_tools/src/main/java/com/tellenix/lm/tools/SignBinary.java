@@ -41,7 +41,9 @@ public class SignBinary {
                 if (!new File(idFilename).exists()) usage("Identity file does not exist: " + idFilename);
                 try {
                     id = new PublisherIdentityRecord();
-                    id.parseAll(new FileInputStream(idFilename));
+                    try (FileInputStream idIn = new FileInputStream(idFilename)) {
+                        id.parseAll(idIn);
+                    }
                 }
                 catch (Exception e) {
                     usage ("Problem loading identity file: " + e);
@@ -66,12 +68,14 @@ public class SignBinary {
         File outFile = files.get(1);
 
         try {
-            record.parseAll(new FileInputStream(inFile));
+            try (FileInputStream in = new FileInputStream(inFile)) {
+                record.parseAll(in);
+            }
         }
         catch (Exception e) {
-            // A parse failure is only reported. Execution goes on and writes whatever the record
-            // holds.
+            // A parse failure is reported and the tool exits without writing the output.
             System.err.println("Unable to parse input file: " + e);
+            System.exit(1);
         }
 
         // Checked after parsing, even though the synopsis marks -id as optional. Without an
@@ -112,9 +116,9 @@ public class SignBinary {
         }
 
         try {
-            FileOutputStream os = new FileOutputStream(outFile);
-            record.serialize (os);
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(outFile)) {
+                record.serialize (os);
+            }
         }
         catch (Exception e) {
             System.err.println("Unable to write binary file: " + e);
