@@ -217,8 +217,14 @@ public class SyncAcknowledgmentUtil
         File binFile = files.get(0);
         // Creates or truncates the file given as the only positional argument.
         FileOutputStream os = new FileOutputStream(binFile);
-        ack.serialize(os);
-        os.close();
+        try
+        {
+            ack.serialize(os);
+        }
+        finally
+        {
+            os.close();
+        }
     }
 
     
