@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -83,7 +84,13 @@ public class SyncMessageUtil
     }
     try {
       PublisherIdentityRecord id = new PublisherIdentityRecord();
-      id.parseAll(new FileInputStream(idFile));
+      FileInputStream is = new FileInputStream(idFile);
+      try {
+        id.parseAll(is);
+      }
+      finally {
+        is.close();
+      }
       this.identity = id.getName();
       setPublisher(id.getPublisherName());
       backOfficeSigner = SignerFactory.getInstance(id, SignatureType.BACK_OFFICE);
@@ -614,8 +621,12 @@ public class SyncMessageUtil
       } // end of args loop
     }
     catch (Throwable t) {
-      // Every failure inside the loop, including usage errors from nested checks and number parse
-      // errors, is rewrapped here as a usage error naming the option being processed.
+      // Every failure inside the loop except the -help request, including usage errors from nested
+      // checks and number parse errors, is rewrapped here as a usage error naming the option being
+      // processed.
+      if (t instanceof UsageException && ((UsageException) t).isFull()) {
+        throw (UsageException) t;
+      }
       usage("Problem procssing " + option + " command line option:\n    " + ExceptionUtil.toString(t));
     }
     if (source == null) {
@@ -664,7 +675,13 @@ public class SyncMessageUtil
     if (storageFile != null) {
       Properties store = new Properties();
       if (storageFile.exists()) {
-        store.load(new FileInputStream(storageFile));
+        FileInputStream in = new FileInputStream(storageFile);
+        try {
+          store.load(in);
+        }
+        finally {
+          in.close();
+        }
       }
       String unitStr = store.getProperty("units");
       if (unitStr != null) {
@@ -760,7 +777,13 @@ public class SyncMessageUtil
       boolean failed = false;
       try
       {
-        response.parseAll(conn.getInputStream());
+        InputStream is = conn.getInputStream();
+        try {
+          response.parseAll(is);
+        }
+        finally {
+          is.close();
+        }
       }
       catch (Exception e)
       {
@@ -822,7 +845,13 @@ public class SyncMessageUtil
         if (resp.getHostUUID() != null) {
           store.setProperty("uuid", StringUtil.toHex(resp.getHostUUID()));
         }
-        store.store(new FileOutputStream(storageFile), "untrusted storage");
+        FileOutputStream out = new FileOutputStream(storageFile);
+        try {
+          store.store(out, "untrusted storage");
+        }
+        finally {
+          out.close();
+        }
       }
     }
     return true;
