@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -81,7 +82,15 @@ public class SyncRequestUtil
                     try
                     {
                         PublisherIdentityRecord id = new PublisherIdentityRecord();
-                        id.parseAll(new FileInputStream(idFile));
+                        FileInputStream idIn = new FileInputStream(idFile);
+                        try
+                        {
+                            id.parseAll(idIn);
+                        }
+                        finally
+                        {
+                            idIn.close();
+                        }
                         if (id.getIdentityType() != PublisherIdentityRecord.IdentityType.BackOffice)
                         {
                             usage("Must supply back-office publisher identity.");
@@ -205,11 +214,19 @@ public class SyncRequestUtil
             Properties store = new Properties();
             if (storageFile.exists())
             {
-                store.load(new FileInputStream(storageFile));
+                FileInputStream storeIn = new FileInputStream(storageFile);
+                try
+                {
+                    store.load(storeIn);
+                }
+                finally
+                {
+                    storeIn.close();
+                }
             }
             String unitStr = store.getProperty("units");
             // valueOf here is case-sensitive, unlike the -units option. The stored text is written
-            // from resp.getUnits().toString() below.
+            // from the saved sync time's units below.
             if (unitStr != null) units = SharedConstants.PropTimeUnits.valueOf(unitStr);
             long time = Long.parseLong(store.getProperty("lastSyncTime", "0"));
             syncTime = new Timestamp(time, units);
@@ -282,7 +299,15 @@ public class SyncRequestUtil
             boolean failed = false;
             try
             {
-                response.parseAll(conn.getInputStream());
+                InputStream responseIn = conn.getInputStream();
+                try
+                {
+                    response.parseAll(responseIn);
+                }
+                finally
+                {
+                    responseIn.close();
+                }
             }
             catch (Exception e)
             {
@@ -356,15 +381,23 @@ public class SyncRequestUtil
                     else
                     {
                         Properties store = new Properties();
-                        // The last client in the list provides the new sync time, stored in
-                        // microseconds, and the response's units are saved next to it.
-                        long lastUpdate = devices[devices.length - 1].getLastUpdateTime().getMicroseconds();
-                        store.setProperty("lastSyncTime", Long.toString(lastUpdate));
-                        store.setProperty("units", resp.getUnits().toString());
+                        // The last client in the list provides the new sync time, stored in its
+                        // own units, and those units are saved next to it.
+                        Timestamp lastUpdate = devices[devices.length - 1].getLastUpdateTime();
+                        store.setProperty("lastSyncTime", Long.toString(lastUpdate.getTime()));
+                        store.setProperty("units", lastUpdate.getUnits().toString());
 
                         // The file is rewritten with only these two properties, replacing anything
                         // else it held.
-                        store.store(new FileOutputStream(storageFile), "untrusted storage");
+                        FileOutputStream storeOut = new FileOutputStream(storageFile);
+                        try
+                        {
+                            store.store(storeOut, "untrusted storage");
+                        }
+                        finally
+                        {
+                            storeOut.close();
+                        }
                     }
                 }
             }
