@@ -44,7 +44,12 @@ public class XmlToBinary {
 				}
 				try {
 					id = new PublisherIdentityRecord();
-					id.parseAll(new FileInputStream(idFilename));
+					FileInputStream idStream = new FileInputStream(idFilename);
+					try {
+						id.parseAll(idStream);
+					} finally {
+						idStream.close();
+					}
 				} catch (Exception e) {
 					usage("Problem loading identity file: " + e);
 				}
@@ -69,11 +74,16 @@ public class XmlToBinary {
 
 		// read in the XML file
 		try {
-			// A parse failure is only reported, and the run goes on to write whatever the record
-			// holds.
-			record.parseXML(new FileInputStream(xmlFile));
+			// A parse failure is reported and the run exits with status 1.
+			FileInputStream xmlStream = new FileInputStream(xmlFile);
+			try {
+				record.parseXML(xmlStream);
+			} finally {
+				xmlStream.close();
+			}
 		} catch (Exception e) {
 			System.err.println("Unable to parse XML file: " + e);
+			System.exit(1);
 		}
 
 		if (id != null) {
@@ -104,13 +114,16 @@ public class XmlToBinary {
 		}
 		
 		try {
-			// Write errors are printed to stderr, and main then returns normally instead of
-			// exiting with status 1.
+			// Write errors are printed to stderr, and the program exits with status 1.
 			FileOutputStream os = new FileOutputStream(binFile);
-			record.serialize(os);
-			os.close();
+			try {
+				record.serialize(os);
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			System.err.println("Unable to write binary file: " + e);
+			System.exit(1);
 		}
 		
 	} // main
