@@ -633,8 +633,8 @@ public class ArgumentExecutor {
     }
 
     private Optional<Account> getAccountWithRoles(final Set<String> defaultRoles) {
-        // Reads the user, the password and then the next argument as the role expression, without
-        // checking whether it is an option. defaultRoles applies only when no argument remains.
+        // Reads the user, the password and then the next argument as the role expression, unless
+        // it is an option. defaultRoles applies when no role expression is read.
         Optional<String> userName = getNext();
         Optional<String> password = getNext();
         if (!userName.isPresent() || !password.isPresent()) {
@@ -642,7 +642,7 @@ public class ArgumentExecutor {
         }
         password = Optional.of(evaluatePassword(password.get()));
 
-        final Optional<String> roleExpression = getNext();
+        final Optional<String> roleExpression = (haveNextOption()) ? Optional.empty() : getNext();
         final Set<String> roles = roleExpression.map(RoleParser::asRoles).orElse(defaultRoles);
         return Optional.of(new Account(userName.get(), password.get(), roles));
     }
