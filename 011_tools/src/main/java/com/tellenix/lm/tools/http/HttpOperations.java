@@ -147,12 +147,13 @@ public class HttpOperations {
         }
 
         // Detect common usage error of not giving a protocol (http) prefix value.
+        String candidate;
         if (url.startsWith("http://", 0) || url.startsWith("https://", 0)) {
-            baseUrl = url;
+            candidate = url;
         } else {
             // Input with no scheme is assumed to be plain http, and the prefix is added before
             // validation so the validator sees a full URL.
-            baseUrl = "http://" + url;
+            candidate = "http://" + url;
         }
 
         // Accepts only http and https schemes. ALLOW_LOCAL_URLS lets hosts such as "localhost"
@@ -161,9 +162,10 @@ public class HttpOperations {
 
         // The "/instances/" check is what later lets constructGlobalEndpoint find a split point. A
         // URL that is syntactically valid but lacks it is rejected here.
-        if (!validator.isValid(baseUrl) || !baseUrl.contains("/instances/")) {
-            throw new BaseUrlException(baseUrl);
+        if (!validator.isValid(candidate) || !candidate.contains("/instances/")) {
+            throw new BaseUrlException(candidate);
         }
+        baseUrl = candidate;
 
         // Records host details derived from the validated URL in the shared options before any
         // request is made.
@@ -175,6 +177,9 @@ public class HttpOperations {
 
         // Built only after validation, so a rejected URL never gets a controller. All nested API
         // interfaces are created from this one.
+        if (retrofitController != null) {
+            retrofitController.shutdown();
+        }
         retrofitController = new RetrofitController(baseUrl, customTrustPath);
 
         /* Try the remote endpoint. This lets us have a saved state about the server type
