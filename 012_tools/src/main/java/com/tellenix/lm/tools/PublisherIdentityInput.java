@@ -7,8 +7,8 @@ public interface PublisherIdentityInput {
 	void show(PublisherIdentityRecord pi);
 	
 	/**
-	 * Default does nothing, so implementors may ignore the old record.
+	 * Default shows only the new record, so implementors may ignore the old record.
 	 */
-	default void show(PublisherIdentityRecord pi, PublisherIdentityRecord piOld) {}
+	default void show(PublisherIdentityRecord pi, PublisherIdentityRecord piOld) { show(pi); }
 
 }
