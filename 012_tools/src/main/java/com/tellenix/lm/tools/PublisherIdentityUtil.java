@@ -563,8 +563,11 @@ public class PublisherIdentityUtil {
         if (identityRecord.getDsaEntryList() != null) {
             identityRecord.setDsaEntryList(null);
         }
-        identityRecord.parseAll(is);
-        is.close();
+        try {
+            identityRecord.parseAll(is);
+        } finally {
+            is.close();
+        }
     }
 
     private static void saveToFile(File file,
