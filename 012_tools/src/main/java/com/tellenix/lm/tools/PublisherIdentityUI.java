@@ -78,6 +78,8 @@ public class PublisherIdentityUI implements PublisherIdentityInput {
      * Record being edited; set by show() and read by load(), addRow(), parseRows() and store().
      */
     private PublisherIdentityRecord pi;
+    /** Set by close; show waits until it is true. */
+    private volatile boolean closed;
     private JFrame         frame;
 	private TextField      backOfficeFile;
     private TextField      clientServerFile;
@@ -146,6 +148,7 @@ public class PublisherIdentityUI implements PublisherIdentityInput {
     @Override
     public void show(PublisherIdentityRecord pi) {
         this.pi = pi;
+        closed = false;
         load();
         Dimension screenSize = frame.getToolkit().getScreenSize();
         // Fixed size replaces the packed size; the window is centred and then raised 80 pixels.
@@ -155,10 +158,12 @@ public class PublisherIdentityUI implements PublisherIdentityInput {
             (screenSize.height - frameSize.height)/2 - 80);
         frame.setVisible(true);
         synchronized(this) {
-            try {
-                // Any interruption simply ends the wait and returns as if the window had closed.
-                wait();
-            } catch(Exception e) {
+            while(!closed) {
+                try {
+                    wait();
+                } catch(Exception e) {
+                    // keeps waiting until close runs
+                }
             }
         }
     }
@@ -1328,6 +1333,7 @@ public class PublisherIdentityUI implements PublisherIdentityInput {
         frame.dispose();
         // Releases the thread waiting in show().
         synchronized(this) {
+            closed = true;
             notify();
         }
     }
