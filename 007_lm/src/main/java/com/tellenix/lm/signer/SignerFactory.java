@@ -10,7 +10,7 @@ import com.tellenix.lm.resources.Resources;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -90,11 +90,11 @@ public class SignerFactory
     {
         //...load the publisher identity in order to create a signer with identical capabilities
         PublisherIdentityRecord pubIdRec = new PublisherIdentityRecord();
-        try
+        try (FileInputStream in = new FileInputStream(new File(pubIdPath)))
         {
-            pubIdRec.parseAll(new FileInputStream(new File(pubIdPath)));
+            pubIdRec.parseAll(in);
         }
-        catch (FileNotFoundException x)
+        catch (IOException x)
         {
             throw new SignerException(x, "flxErr.signer.openPubId");
         }

@@ -106,9 +106,9 @@ public class ASRFileUtil {
                     System.err.println(parseWarning);
                 }
             }
-            FileOutputStream os = new FileOutputStream(binFile);
-            record.serialize(os);
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(binFile)) {
+                record.serialize(os);
+            }
         }
         
         // Checked only after all outputs are written, so the unsigned files stay on disk while the

@@ -889,9 +889,10 @@ public class CapabilityRequestUtil
       if (url == null)
       {
          // Just write the request to a file, assuming there is an output file to write to.
-         FileOutputStream os = new FileOutputStream(outputFile);
-         req.serialize(os);
-         os.close();
+         try (FileOutputStream os = new FileOutputStream(outputFile))
+         {
+            req.serialize(os);
+         }
       }
       else
       {
@@ -969,9 +970,10 @@ public class CapabilityRequestUtil
          // may be written to the output file.
          if (outputFile != null)
          {
-            FileOutputStream os = new FileOutputStream(outputFile);
-            response.serialize(os);
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(outputFile))
+            {
+               response.serialize(os);
+            }
          }
          else
          {

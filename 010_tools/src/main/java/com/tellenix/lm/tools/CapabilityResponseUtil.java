@@ -93,7 +93,9 @@ public class CapabilityResponseUtil {
                         usage("Identity file does not exist: " + idFilename);
                     }
                     PublisherIdentityRecord id = new PublisherIdentityRecord();
-                    id.parseAll(new FileInputStream(idFilename));
+                    try (FileInputStream in = new FileInputStream(idFilename)) {
+                        id.parseAll(in);
+                    }
                     if (id.getIdentityType() != PublisherIdentityRecord.IdentityType.BackOffice) {
                         usage("Must supply back-office publisher identity.");
                     }
@@ -373,7 +375,9 @@ public class CapabilityResponseUtil {
         try {
             // A parse exception exits the process, while errors collected by the parser are only
             // printed and the output is still written.
-            lr.parseLicense(new FileInputStream(licFile));
+            try (FileInputStream in = new FileInputStream(licFile)) {
+                lr.parseLicense(in);
+            }
         }
         catch (Exception ex){
             String reason = ex.getMessage();
@@ -461,9 +465,9 @@ public class CapabilityResponseUtil {
 
         // The output file is created or truncated only after all parsing succeeded; it is not
         // closed if serialize throws.
-        FileOutputStream os = new FileOutputStream(binFile);
-        resp.serialize(os);
-        os.close();
+        try (FileOutputStream os = new FileOutputStream(binFile)) {
+            resp.serialize(os);
+        }
     }
 
     /**

@@ -39,7 +39,10 @@ public class LicenseFileUtil
                     usage("Identity file does not exist: " + idFilename);
                 
                 PublisherIdentityRecord id = new PublisherIdentityRecord();
-                id.parseAll(new FileInputStream(idFilename));
+                try (FileInputStream in = new FileInputStream(idFilename))
+                {
+                    id.parseAll(in);
+                }
                 // Only a back-office identity is accepted for signing.
                 if (id.getIdentityType() != PublisherIdentityRecord.IdentityType.BackOffice)
                     usage("Must supply back-office publisher identity.");
@@ -87,7 +90,10 @@ public class LicenseFileUtil
                 lr.setSignedFeatures(false);
             try 
             { 
-                lr.parseLicense(new FileInputStream(licFile)); 
+                try (FileInputStream in = new FileInputStream(licFile))
+                {
+                    lr.parseLicense(in);
+                }
             }
             catch (Exception bad) 
             {
@@ -121,9 +127,10 @@ public class LicenseFileUtil
                 }
             }
             
-            FileOutputStream os = new FileOutputStream(binFile);
-            lr.serialize(os);
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(binFile))
+            {
+                lr.serialize(os);
+            }
         }
         
         // Checked after conversion, so unsigned outputs already exist on disk when this exits with

@@ -58,7 +58,10 @@ public class LicenseTemplateUtil
                         usage("Identity file does not exist: " + idFilename);
                     
                     PublisherIdentityRecord id = new PublisherIdentityRecord();
-                    id.parseAll(new FileInputStream(idFilename));
+                    try (FileInputStream in = new FileInputStream(idFilename))
+                    {
+                        id.parseAll(in);
+                    }
                     if (id.getIdentityType() != PublisherIdentityRecord.IdentityType.BackOffice)
                         usage("Must supply back-office publisher identity.");
                     signer = SignerFactory.getInstance(id, SignerFactory.SignatureType.BACK_OFFICE);
@@ -135,9 +138,10 @@ public class LicenseTemplateUtil
         
         ltr.addFeatures(parseLicenseFile(licFile, publisherName));
         
-        FileOutputStream os = new FileOutputStream(binFile);
-        ltr.serialize(os);
-        os.close();
+        try (FileOutputStream os = new FileOutputStream(binFile))
+        {
+            ltr.serialize(os);
+        }
         
         if (signer == null)
             usage("Unable to sign output file; use -id option to supply publisher identity.");
@@ -163,7 +167,10 @@ public class LicenseTemplateUtil
         {
         	if (legacyVersion)
         		lr.setLegacyVersionFormat(legacyVersion);
-            lr.parseLicense(new FileInputStream(licFile)); 
+            try (FileInputStream in = new FileInputStream(licFile))
+            {
+                lr.parseLicense(in);
+            }
         }
         catch (Exception bad) 
         {

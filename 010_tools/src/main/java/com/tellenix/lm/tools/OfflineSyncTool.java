@@ -68,7 +68,9 @@ public class OfflineSyncTool {
                     // process, so control never returns here from them.
                     try {
                         PublisherIdentityRecord id = new PublisherIdentityRecord();
-                        id.parseAll(new FileInputStream(idFile));
+                        try (FileInputStream in = new FileInputStream(idFile)) {
+                            id.parseAll(in);
+                        }
                         // Only back-office and client-server identities are accepted, since the
                         // signer is always built for client-server signatures.
                         if (id.getIdentityType() != PublisherIdentityRecord.IdentityType.BackOffice
@@ -132,11 +134,11 @@ public class OfflineSyncTool {
             // otherwise.
             sendMessage(msg, url, ExpectedResponse.NULL);
         }
-        FileOutputStream os = new FileOutputStream(outFile);
-        // This is reached only after at least one message was sent, because a file that parsed as
-        // a sync message yields at least one record, so response is set.
-        response.serialize(os);
-        os.close();
+        try (FileOutputStream os = new FileOutputStream(outFile)) {
+            // This is reached only after at least one message was sent, because a file that parsed
+            // as a sync message yields at least one record, so response is set.
+            response.serialize(os);
+        }
     }
 
     /**

@@ -142,7 +142,9 @@ public class PrintBinary {
         // do the work
         if (null != idFilename) {
             PublisherIdentityRecord id = new PublisherIdentityRecord();
-            id.parseAll(new FileInputStream(idFilename));
+            try (FileInputStream in = new FileInputStream(idFilename)) {
+                id.parseAll(in);
+            }
             // The signature type is fixed by the last of -backOffice, -clientServer or -client
             // given, whatever their position relative to -id.
             signer = SignerFactory.getInstance(id, signatureType);
@@ -155,7 +157,9 @@ public class PrintBinary {
             }
             Record record = new Record();
             try {
-                record.parseAll(new FileInputStream(file));
+                try (FileInputStream in = new FileInputStream(file)) {
+                    record.parseAll(in);
+                }
             } catch (Exception e) {
                 System.err.println("Parse of binary message incomplete:");
                 System.err.println("    " + e.getLocalizedMessage());

@@ -73,7 +73,9 @@ public class ShortCodeResponseUtil {
                     if (!idFile.exists()) usage("Identity file does not exist: " + idFile.getPath());
                     try {
                         PublisherIdentityRecord id = new PublisherIdentityRecord();
-                        id.parseAll(new FileInputStream(idFile));
+                        try (FileInputStream in = new FileInputStream(idFile)) {
+                            id.parseAll(in);
+                        }
                         // The back-office signer built here is reused later, both to check the
                         // template signatures and to sign the response.
                         backOfficeSigner = SignerFactory.getInstance(id, SignerFactory.SignatureType.BACK_OFFICE);
@@ -184,7 +186,9 @@ public class ShortCodeResponseUtil {
 
         LicenseTemplateRecord ltr = new LicenseTemplateRecord(backOfficeSigner);
         try {
-            ltr.parseAll(new FileInputStream(templateFile));
+            try (FileInputStream in = new FileInputStream(templateFile)) {
+                ltr.parseAll(in);
+            }
         }
         catch (Exception e) {
             usage ("Unable to parse template file: " + ExceptionUtil.toString(e));

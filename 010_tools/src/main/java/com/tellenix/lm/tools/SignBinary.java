@@ -122,6 +122,7 @@ public class SignBinary {
         }
         catch (Exception e) {
             System.err.println("Unable to write binary file: " + e);
+            System.exit(1);
         }
     }
 

@@ -78,7 +78,10 @@ public class SyncAcknowledgmentUtil
                     try
                     {
                         PublisherIdentityRecord id = new PublisherIdentityRecord();
-                        id.parseAll(new FileInputStream(idFile));
+                        try (FileInputStream in = new FileInputStream(idFile))
+                        {
+                            id.parseAll(in);
+                        }
                         if (id.getIdentityType() != PublisherIdentityRecord.IdentityType.BackOffice)
                         {
                             usage("Must supply back-office publisher identity.");

@@ -740,9 +740,9 @@ public class SyncMessageUtil
     if (url == null)
     {
       // This branch runs only when no URL was given, and processArgs then always sets messageFile.
-      FileOutputStream os = new FileOutputStream(messageFile);
-      msg.serialize(os);
-      os.close();
+      try (FileOutputStream os = new FileOutputStream(messageFile)) {
+        msg.serialize(os);
+      }
     }
     else
     {
@@ -792,9 +792,9 @@ public class SyncMessageUtil
       }
       if (responseFile != null)
       {
-        FileOutputStream os = new FileOutputStream(responseFile);
-        response.serialize(os);
-        os.close();
+        try (FileOutputStream os = new FileOutputStream(responseFile)) {
+          response.serialize(os);
+        }
       }
       else
       {

@@ -261,9 +261,10 @@ public class SyncRequestUtil
             // Output to binary output file.
 
             File binFile = files.get(0);
-            FileOutputStream os = new FileOutputStream(binFile);
-            req.serialize(os);
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(binFile))
+            {
+                req.serialize(os);
+            }
         }
         else
         {
@@ -321,9 +322,10 @@ public class SyncRequestUtil
             if (files.size() == 1)
             {
                 File binFile = files.get(0);
-                FileOutputStream os = new FileOutputStream(binFile);
-                response.serialize(os);
-                os.close();
+                try (FileOutputStream os = new FileOutputStream(binFile))
+                {
+                    response.serialize(os);
+                }
             }
             else
             {

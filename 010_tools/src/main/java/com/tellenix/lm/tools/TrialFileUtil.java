@@ -53,7 +53,9 @@ public class TrialFileUtil {
 				PublisherIdentityRecord id = new PublisherIdentityRecord();
 				// The identity file is parsed in place; parse failures propagate out of main
 				// because it declares FlxException and IOException.
-				id.parseAll(new FileInputStream(idFilename));
+				try (FileInputStream in = new FileInputStream(idFilename)) {
+					id.parseAll(in);
+				}
 				if (id.getIdentityType() != PublisherIdentityRecord.IdentityType.BackOffice)
 					usage("Must supply back-office publisher identity.");
 				publisherName = id.getPublisherName();
@@ -111,7 +113,9 @@ public class TrialFileUtil {
 		if (legacyVersion)
 			lr.setLegacyVersionFormat(legacyVersion);
 		try {
-			lr.parseLicense(new FileInputStream(licFile));
+			try (FileInputStream in = new FileInputStream(licFile)) {
+				lr.parseLicense(in);
+			}
 		} catch (Exception e) {
 			String reason = e.getMessage();
 			// Some exceptions carry no message, so toString() at least shows the exception class.
@@ -148,9 +152,9 @@ public class TrialFileUtil {
 		}
 
 		// write out the binary message
-		FileOutputStream os = new FileOutputStream(binFile);
-		record.serialize(os);
-		os.close();
+		try (FileOutputStream os = new FileOutputStream(binFile)) {
+			record.serialize(os);
+		}
 		
 		// Runs after the file is written, so an unsigned output file is left on disk even though
 		// the tool exits with status 1.
