@@ -7,6 +7,9 @@ import com.tellenix.lm.signer.Signer;
 import com.tellenix.lm.signer.SignerFactory;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -30,6 +33,9 @@ class RecordTest {
         assertEquals("ACT-2", rights[1].getId());
         assertEquals(2, rights[0].getCopies());
         assertArrayEquals(bytes, parsed.serialize(), "a parsed message serializes back to the same bytes");
+        InputStream inPieces = new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 10),
+                new ByteArrayInputStream(bytes, 10, bytes.length - 10));
+        assertEquals(parsed.getProperties(0).toString(), new Record().parseOne(inPieces).toString());
     }
 
     @Test

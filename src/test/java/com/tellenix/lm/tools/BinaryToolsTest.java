@@ -38,6 +38,8 @@ class BinaryToolsTest {
         assertTrue(run("PrintBinary", "-raw", "req2.bin").out.contains("ACTIVATION_ID=ACT-9"));
         assertEquals(0, run("CompareBinary", "req.bin", "req.bin").exitCode);
         assertNotEquals(0, run("CompareBinary", "req.bin", "req2.bin").exitCode);
+        Files.writeString(xml.toPath(), "<records><record>");
+        assertEquals(1, run("XmlToBinary", "req.xml", "bad.bin").exitCode);
         Files.writeString(new File(dir, "excludes.txt").toPath(), "\n  CAPABILITY_DESIRED_RIGHTS\n");
         assertEquals(0, run("CompareBinary", "-excludes", "excludes.txt", "req.bin", "req2.bin").exitCode);
     }
@@ -93,6 +95,7 @@ class BinaryToolsTest {
         assertEquals(0, tool.exitCode, tool.err);
         Tool print = run("PrintBinary", "-raw", "sync.bin");
         assertTrue(print.out.contains("SOURCE_ID=srv1") && print.out.contains("LICENSE_NAME=f1"), print.out);
+        assertTrue(run("SyncMessageUtil", "-help").err.contains("-source server-id     The source server host ID."));
     }
 
     @Test
