@@ -97,7 +97,7 @@ public class MailboxVO {
 		try {
 			while (tmpAttrsEnum.hasMore()) {
 				try {
-					Attribute attr = (Attribute)tmpAttrsEnum.next();
+					Attribute attr = tmpAttrsEnum.next();
 					String attributeId = attr.getID();
 					boolean attrVal = checkAttrValue(attr);
 

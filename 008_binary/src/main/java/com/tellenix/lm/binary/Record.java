@@ -348,7 +348,7 @@ public class Record implements SharedConstants, java.lang.Cloneable {
     }
 
     public PropertyMap getProperties(int index) {
-        return (PropertyMap) records.get(index);
+        return records.get(index);
     }
     
     /**
@@ -1456,8 +1456,8 @@ public class Record implements SharedConstants, java.lang.Cloneable {
             PropertyPair pair = pairsByPropId.get(name.getId());
             SharedConstants.PropName highName = pair.highName;
             // The low 32 bits of value. For example, 0x100000002L gives low 2 and high 1.
-            int  low  =  (int)value & (int)0xffffffff;
-            int  high = (int)(value >> 32) & (int)0xffffffff;
+            int  low  =  (int)value & 0xffffffff;
+            int  high = (int)(value >> 32) & 0xffffffff;
             // The high half is written only when value does not survive a round trip through int,
             // or when the high name's id is no greater than MAX_PROP_RELEASE_4_5_0's id. For
             // example, 5 and -1 both fit, so HIGH is removed for newer names. Readers then
@@ -2067,7 +2067,7 @@ public class Record implements SharedConstants, java.lang.Cloneable {
             	int limit = format.getWrapLength();
             	String itemSep = "";
         		Set<PropName> excluded = format.getExcluded();
-        		for (ArrayList<Property> values : ((PropertyMap)map).values.values()) {
+        		for (ArrayList<Property> values : map.values.values()) {
         			for (Property entry : values) {
         				if (entry.isCompactShown(format) && entry.isShown(format)) {
         					String desc = entry.describe(excluded, format);
@@ -2125,7 +2125,7 @@ public class Record implements SharedConstants, java.lang.Cloneable {
                 buf.append("(");
         	}
     		String itemSep = "";
-    		for (ArrayList<Property> values : ((PropertyMap)map).values.values()) {
+    		for (ArrayList<Property> values : map.values.values()) {
     			for (Property entry : values) {
     				if (entry.isCompactShown(format) && (entry.isShown(format))) {
     					buf.append(itemSep);

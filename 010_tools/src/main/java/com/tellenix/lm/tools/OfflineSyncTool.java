@@ -159,10 +159,10 @@ public class OfflineSyncTool {
                 // The order of listFiles is not specified, so files with equal timestamps may come
                 // out in either order.
                 for (File dirFile : dirFiles) {
-                    addMesssageFile(sorted, dirFile, serverSigner);
+                    addMessageFile(sorted, dirFile, serverSigner);
                 }
             } else {
-                addMesssageFile(sorted, inFile, serverSigner);
+                addMessageFile(sorted, inFile, serverSigner);
             }
         }
         // flatten in last-sync-time order
@@ -177,7 +177,7 @@ public class OfflineSyncTool {
      * Reads only the first record of the file to get its last-sync time, and exits the process on
      * a parse error or an invalid server signature.
      */
-    private static void addMesssageFile(TreeMap<Long, List<File>> sorted, File inFile, Signer serverSigner) {
+    private static void addMessageFile(TreeMap<Long, List<File>> sorted, File inFile, Signer serverSigner) {
         Record response = new Record();
         try {
             InputStream is = new FileInputStream(inFile);
