@@ -704,9 +704,8 @@ public final class LicenseManagerImpl implements ILicenseManager {
     }
 
     // build and return the response data
-    CapabilityResponseData result = new CapabilityResponseData(record, publisherName,
+    return new CapabilityResponseData(record, publisherName,
         hostId, false);
-    return result;
   }
 
   @Override

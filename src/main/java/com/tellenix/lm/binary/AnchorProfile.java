@@ -53,8 +53,7 @@ public class AnchorProfile extends Record
      */
     public Set<String> getProfileNames() 
     {
-        Set<String> names =  profiles.stringPropertyNames();
-        return names;
+        return profiles.stringPropertyNames();
     }
 
     /**
@@ -72,19 +71,13 @@ public class AnchorProfile extends Record
            {
                if (name.equalsIgnoreCase("CLIENT-" + profileName))
            	{
-		       String tagName = profiles.getProperty(name);
-                       String profileString = tagName;
                        // Property values are hex text, and a malformed value raises
                        // DecoderException.
-                       byte[] profile = Hex.decodeHex(profileString.toCharArray());
-                       return profile;
+                       return Hex.decodeHex(profiles.getProperty(name).toCharArray());
            	}
                else if (name.equalsIgnoreCase("SERVER-" + profileName))
                {
-	           String tagName = profiles.getProperty(name);
-		   String profileString = tagName;
-                   byte[] profile = Hex.decodeHex(profileString.toCharArray());
-                   return profile;
+                   return Hex.decodeHex(profiles.getProperty(name).toCharArray());
                }
            }
        }

@@ -881,8 +881,7 @@ public class Feature extends Record.PropertyMap
         
         int ndx = parseMajor(m.group(1));
         int rdx = parseMinor(m.group(3));
-        String message = ndx + "." + rdx;
-        return message;
+        return ndx + "." + rdx;
     }
     
     /**

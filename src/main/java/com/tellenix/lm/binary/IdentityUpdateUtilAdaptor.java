@@ -222,8 +222,7 @@ public class IdentityUpdateUtilAdaptor extends Record {
 		deviceTypesByName.put( "all", DeviceIdType.ALL );
 
 		// Order follows HashMap iteration and is not defined.
-		List<String> typeList = new ArrayList<String>( deviceTypesByName.keySet() );
-		supportedTypes = typeList;
+		supportedTypes = new ArrayList<String>( deviceTypesByName.keySet() );
 	}
 
 }

@@ -68,8 +68,7 @@ public class SignedRecord extends Record
         }
         if (signatureType != null)
         {
-            Signer result = SignerFactory.getInstance(identity, signatureType);
-            return result;
+            return SignerFactory.getInstance(identity, signatureType);
         }
         return null;
     }
