@@ -72,21 +72,12 @@ public class ByteReader extends PropertyReaderAdapter implements PropertyReader
         int bytesNeeded = bytes.length;
 
         // A single read call can return fewer bytes than requested even when more data follows,
-        // so reading continues until the array is full or the stream ends.
-        // Any shortfall, including -1 at end of stream, is treated as not enough input.
-        int bytesActuallyRead = 0;
-        while( bytesActuallyRead < bytesNeeded )
+        // so readNBytes reads until the array is full or the stream ends. Any shortfall is treated
+        // as not enough input; at the end of the stream the count is -1, as a single read gives.
+        int bytesActuallyRead = inputStream.readNBytes(bytes, 0, bytesNeeded);
+        if( bytesActuallyRead == 0 && bytesNeeded > 0 )
         {
-            int n = inputStream.read(bytes, bytesActuallyRead, bytesNeeded - bytesActuallyRead);
-            if( n < 0 )
-            {
-                if( bytesActuallyRead == 0 )
-                {
-                    bytesActuallyRead = n;
-                }
-                break;
-            }
-            bytesActuallyRead += n;
+            bytesActuallyRead = -1;
         }
 
         //  Did we read as much as we needed?
