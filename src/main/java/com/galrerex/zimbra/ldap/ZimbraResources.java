@@ -93,7 +93,6 @@ public class ZimbraResources {
 			pefeatures = ((String)props.get(peFeaturesProp)).trim().split("\\s*,\\s*");
 			sefeatures = ((String)props.get(seFeaturesProp)).trim().split("\\s*,\\s*");
 			bepfeatures = ((String)props.get(bepFeaturesProp)).trim().split("\\s*,\\s*");
-			allfeatures.clear();
 
 			ldapFilterName=(String)props.get(ldapFilterNameProp);
 			ldapFilter=(String)props.get(upgradedFromVersion7 ? ldapFilterVersion7Prop : ldapFilterProp);
@@ -108,6 +107,7 @@ public class ZimbraResources {
 			bepMailboxLabel=(String)props.get(bepLabelProp);
 			beMailboxLabel=(String)props.get(beLabelProp);
 
+			allfeatures.clear();
 			Collections.addAll(allfeatures,sefeatures);
 			Collections.addAll(allfeatures,pefeatures);
 			Collections.addAll(allfeatures,bepfeatures);
@@ -130,7 +130,6 @@ public class ZimbraResources {
 			pefeatures = ((String)props.get(peFeaturesProp)).trim().split("\\s*,\\s*");
 			sefeatures = ((String)props.get(seFeaturesProp)).trim().split("\\s*,\\s*");
 			bepfeatures = ((String)props.get(bepFeaturesProp)).trim().split("\\s*,\\s*");
-			allfeatures.clear();
 
 			ldapFilterName=(String)props.get(ldapFilterNameProp);
 			ldapFilter=(String)props.get(upgradedFromVersion7 ? ldapFilterVersion7Prop : ldapFilterProp);
@@ -145,6 +144,7 @@ public class ZimbraResources {
 			bepMailboxLabel=(String)props.get(bepLabelProp);
 			beMailboxLabel=(String)props.get(beLabelProp);
 
+			allfeatures.clear();
 			Collections.addAll(allfeatures,sefeatures);
 			Collections.addAll(allfeatures,pefeatures);
 			Collections.addAll(allfeatures,bepfeatures);
