@@ -47,11 +47,8 @@ public class ASRFileUtil {
                     usage("Identity file does not exist: " + idFilename);
                 }
                 PublisherIdentityRecord id = new PublisherIdentityRecord();
-                FileInputStream idIn = new FileInputStream(idFilename);
-                try {
+                try (FileInputStream idIn = new FileInputStream(idFilename)) {
                     id.parseAll(idIn);
-                } finally {
-                    idIn.close();
                 }
                 if (id.getIdentityType() != PublisherIdentityRecord.IdentityType.BackOffice) {
                     usage("Must supply back-office publisher identity.");
@@ -82,11 +79,8 @@ public class ASRFileUtil {
                 usage("Input file does not exist: " + asrFile.getPath());
             }
             ASRRecord record = new ASRRecord(signer);
-            FileInputStream asrIn = new FileInputStream(asrFile);
-            try {
+            try (FileInputStream asrIn = new FileInputStream(asrFile)) {
                 record.parseASR(asrIn);
-            } finally {
-                asrIn.close();
             }
             
             List<String> parseErrors = record.getParseErrors();

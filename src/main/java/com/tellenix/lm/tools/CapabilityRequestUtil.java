@@ -86,14 +86,9 @@ public class CapabilityRequestUtil
       try
       {
          PublisherIdentityRecord id = new PublisherIdentityRecord();
-         FileInputStream is = new FileInputStream(idFile);
-         try
+         try (FileInputStream is = new FileInputStream(idFile))
          {
             id.parseAll(is);
-         }
-         finally
-         {
-            is.close();
          }
 
          identity = id.getName();
@@ -718,14 +713,9 @@ public class CapabilityRequestUtil
          Properties store = new Properties();
          if (storageFile.exists())
          {
-            FileInputStream is = new FileInputStream(storageFile);
-            try
+            try (FileInputStream is = new FileInputStream(storageFile))
             {
                store.load(is);
-            }
-            finally
-            {
-               is.close();
             }
          }
 
@@ -744,14 +734,9 @@ public class CapabilityRequestUtil
          try
          {
             Record record = new Record();
-            FileInputStream is = new FileInputStream(responseFile);
-            try
+            try (FileInputStream is = new FileInputStream(responseFile))
             {
                record.parseAll(is);
-            }
-            finally
-            {
-               is.close();
             }
             Record.PropertyMap props = record.getProperties(0);
 
@@ -1033,14 +1018,9 @@ public class CapabilityRequestUtil
             }
             // The file is replaced with only lastUpdateTime and uuid; any other properties that
             // were in the storage file are dropped.
-            FileOutputStream fos = new FileOutputStream(storageFile);
-            try
+            try (FileOutputStream fos = new FileOutputStream(storageFile))
             {
                store.store(fos, "untrusted storage");
-            }
-            finally
-            {
-               fos.close();
             }
          }
       }

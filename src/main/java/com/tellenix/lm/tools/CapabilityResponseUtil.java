@@ -463,8 +463,8 @@ public class CapabilityResponseUtil {
             }
         }
 
-        // The output file is created or truncated only after all parsing succeeded; it is not
-        // closed if serialize throws.
+        // The output file is created or truncated only after all parsing succeeded, and it is
+        // closed even if serialize throws.
         try (FileOutputStream os = new FileOutputStream(binFile)) {
             resp.serialize(os);
         }

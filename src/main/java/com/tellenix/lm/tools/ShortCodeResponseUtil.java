@@ -268,10 +268,10 @@ public class ShortCodeResponseUtil {
 
         if (outFile != null) {
             try {
-                // If write throws, the writer is not closed and the error goes to usage.
-                FileWriter fw = new FileWriter(outFile);
-                fw.write(code);
-                fw.close();
+                // If write throws, the writer is closed and the error goes to usage.
+                try (FileWriter fw = new FileWriter(outFile)) {
+                    fw.write(code);
+                }
             }
             catch (Exception e) {
                 usage ("Unable to write response file: " + ExceptionUtil.toString(e));

@@ -219,14 +219,9 @@ public class SyncAcknowledgmentUtil
 
         File binFile = files.get(0);
         // Creates or truncates the file given as the only positional argument.
-        FileOutputStream os = new FileOutputStream(binFile);
-        try
+        try (FileOutputStream os = new FileOutputStream(binFile))
         {
             ack.serialize(os);
-        }
-        finally
-        {
-            os.close();
         }
     }
 

@@ -84,12 +84,8 @@ public class SyncMessageUtil
     }
     try {
       PublisherIdentityRecord id = new PublisherIdentityRecord();
-      FileInputStream is = new FileInputStream(idFile);
-      try {
+      try (FileInputStream is = new FileInputStream(idFile)) {
         id.parseAll(is);
-      }
-      finally {
-        is.close();
       }
       this.identity = id.getName();
       setPublisher(id.getPublisherName());
@@ -675,12 +671,8 @@ public class SyncMessageUtil
     if (storageFile != null) {
       Properties store = new Properties();
       if (storageFile.exists()) {
-        FileInputStream in = new FileInputStream(storageFile);
-        try {
+        try (FileInputStream in = new FileInputStream(storageFile)) {
           store.load(in);
-        }
-        finally {
-          in.close();
         }
       }
       String unitStr = store.getProperty("units");
@@ -777,12 +769,8 @@ public class SyncMessageUtil
       boolean failed = false;
       try
       {
-        InputStream is = conn.getInputStream();
-        try {
+        try (InputStream is = conn.getInputStream()) {
           response.parseAll(is);
-        }
-        finally {
-          is.close();
         }
       }
       catch (Exception e)
@@ -845,12 +833,8 @@ public class SyncMessageUtil
         if (resp.getHostUUID() != null) {
           store.setProperty("uuid", StringUtil.toHex(resp.getHostUUID()));
         }
-        FileOutputStream out = new FileOutputStream(storageFile);
-        try {
+        try (FileOutputStream out = new FileOutputStream(storageFile)) {
           store.store(out, "untrusted storage");
-        }
-        finally {
-          out.close();
         }
       }
     }

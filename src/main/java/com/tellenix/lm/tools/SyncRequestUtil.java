@@ -82,14 +82,9 @@ public class SyncRequestUtil
                     try
                     {
                         PublisherIdentityRecord id = new PublisherIdentityRecord();
-                        FileInputStream idIn = new FileInputStream(idFile);
-                        try
+                        try (FileInputStream idIn = new FileInputStream(idFile))
                         {
                             id.parseAll(idIn);
-                        }
-                        finally
-                        {
-                            idIn.close();
                         }
                         if (id.getIdentityType() != PublisherIdentityRecord.IdentityType.BackOffice)
                         {
@@ -214,14 +209,9 @@ public class SyncRequestUtil
             Properties store = new Properties();
             if (storageFile.exists())
             {
-                FileInputStream storeIn = new FileInputStream(storageFile);
-                try
+                try (FileInputStream storeIn = new FileInputStream(storageFile))
                 {
                     store.load(storeIn);
-                }
-                finally
-                {
-                    storeIn.close();
                 }
             }
             String unitStr = store.getProperty("units");
@@ -300,14 +290,9 @@ public class SyncRequestUtil
             boolean failed = false;
             try
             {
-                InputStream responseIn = conn.getInputStream();
-                try
+                try (InputStream responseIn = conn.getInputStream())
                 {
                     response.parseAll(responseIn);
-                }
-                finally
-                {
-                    responseIn.close();
                 }
             }
             catch (Exception e)
@@ -391,14 +376,9 @@ public class SyncRequestUtil
 
                         // The file is rewritten with only these two properties, replacing anything
                         // else it held.
-                        FileOutputStream storeOut = new FileOutputStream(storageFile);
-                        try
+                        try (FileOutputStream storeOut = new FileOutputStream(storageFile))
                         {
                             store.store(storeOut, "untrusted storage");
-                        }
-                        finally
-                        {
-                            storeOut.close();
                         }
                     }
                 }
