@@ -41,8 +41,8 @@ public class App {
 	private HashMap<String, MailboxVO> mailboxes = new HashMap<String, MailboxVO>();
 
 	/**
-	 * A missing or unreadable properties file is only printed. Construction goes on, and the LDAP
-	 * settings then come back as null.
+	 * A missing or unreadable properties or resources file is printed and ends the run with
+	 * status 1, as a failed LDAP connection does.
 	 */
 	public App(String properties) {
 
@@ -56,6 +56,7 @@ public class App {
 			resources.loadFromFile(props.getProperty("resources.file"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		// The connection must come first, because retrieveAccounts hands ldapHelper to the license
 		// storage.

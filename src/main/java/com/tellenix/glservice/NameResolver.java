@@ -5,8 +5,8 @@
  * lookupDigest hashes that key, finds the hash in hashLookup and unmasks the stored value with a
  * second hash of key plus salt. Hits and misses are memoized in resultCache, and supertype lists
  * in hierarchyCache. While digest is null every public method returns its input. All hashing goes
- * through one shared MessageDigest, so each reset/update/digest sequence must not be interleaved
- * with another lookup.
+ * through one shared MessageDigest, so lookupDigest is synchronized: each reset/update/digest
+ * sequence runs whole before another lookup starts.
  */
 package com.tellenix.glservice;
 
@@ -243,7 +243,7 @@ public class NameResolver {
      * digest, and xorWithDigest resets and reuses it, so the hash bytes must be taken before
      * unmasking.
      */
-    private static String lookupDigest(String s) {
+    private static synchronized String lookupDigest(String s) {
         String cached = (String) resultCache.get(s);
         // Compare by reference, not equals - the miss marker is the "" literal itself
         if (cached != null || cached == "") {

@@ -66,6 +66,11 @@ class ZimbraReporterTest {
         assertTrue(csv.contains("carol@example.com,cos-std,SE"), csv);
         assertTrue(csv.contains("erin@sample.com,cos-retired,BE"), "an unknown class of service falls back to the default");
         assertTrue(csv.contains("frank@sample.com,cos-std,PE"), "an account feature raises its tier");
+        Path resources = dir.toPath().resolve("resources.properties");
+        Files.writeString(resources, Files.readString(resources).replaceAll("cos.feature.pemailbox=.*", ""));
+        run = Tool.run(dir, APP, "-p", "cms.properties", "-dryrun");
+        assertEquals(1, run.exitCode);
+        assertFalse(run.out.contains("Usage:"), run.out);
     }
 
     @Test

@@ -87,7 +87,7 @@ public class ZimbraResources {
 			}
 
 			// A missing feature key makes this cast-and-split throw a NullPointerException. The
-			// catch below only prints the trace, so the fields assigned before the failure keep
+			// catch below hands it on to the caller; the fields assigned before the failure keep
 			// their new values and the rest keep their old ones. Values are split on "," and
 			// spaces around each name are dropped.
 			pefeatures = ((String)props.get(peFeaturesProp)).trim().split("\\s*,\\s*");
@@ -113,7 +113,7 @@ public class ZimbraResources {
 			Collections.addAll(allfeatures,bepfeatures);
 
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to load the Zimbra resources: " + e, e);
 		}
 	}
 	
@@ -150,7 +150,7 @@ public class ZimbraResources {
 			Collections.addAll(allfeatures,bepfeatures);
 
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to load the Zimbra resources: " + e, e);
 		}
 	}
 

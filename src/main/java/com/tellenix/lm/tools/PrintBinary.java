@@ -202,10 +202,12 @@ public class PrintBinary {
                 record.serialize(os);
                 os.close();
             } else if (base64) {
-                // -base64, prints raw message in base64 format
-                OutputStream os = new Base64OutputStream(out);
+                // -base64, prints raw message in base64 format; eof and flush end the encoding
+                // without closing out, which the next input file still writes to
+                Base64OutputStream os = new Base64OutputStream(out);
                 record.serialize(os);
-                os.close();
+                os.eof();
+                os.flush();
             } else {
                 // friendly print
                 if (full) {

@@ -113,6 +113,7 @@ public class SignBinary {
         }
         catch (FlxException e) {
             System.err.println("Problem signing the binary message: " + e);
+            System.exit(1);
         }
 
         try {

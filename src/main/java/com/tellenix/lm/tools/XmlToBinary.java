@@ -105,11 +105,12 @@ public class XmlToBinary {
 				System.err.println("Warning: no client signer available.");
 			}
 			try {
-				// Signing failures are reported but do not stop the output file from being
-				// written.
+				// A signing failure is reported and the run exits with status 1 without writing
+				// the output file.
 				record.updateSignatures(backOfficeSigner, clientServerSigner, clientSigner, true);
 			} catch (FlxException e) {
 				System.err.println("Problem signing the binary message: " + e);
+				System.exit(1);
 			}
 		}
 		

@@ -74,6 +74,8 @@ class BinaryToolsTest {
         Tool base64 = run("PrintBinary", "-base64", "req.bin");
         assertArrayEquals(Files.readAllBytes(new File(dir, "req.bin").toPath()),
                 java.util.Base64.getMimeDecoder().decode(base64.out.trim()));
+        String twice = run("PrintBinary", "-base64", "req.bin", "req.bin").out;
+        assertTrue(twice.lastIndexOf(base64.out.trim()) > twice.indexOf(base64.out.trim()), twice);
     }
 
     @Test
